@@ -1,0 +1,10 @@
+package com.fenberia.baseapplib.ui;
+
+import android.support.annotation.LayoutRes;
+
+public interface LayoutProvider {
+
+    @LayoutRes
+    int getLayoutId();
+
+}

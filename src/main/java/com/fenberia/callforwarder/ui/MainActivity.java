@@ -1,0 +1,1377 @@
+package com.fenberia.callforwarder.ui;
+
+import android.Manifest;
+import android.arch.lifecycle.Observer;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.afollestad.materialdialogs.f;
+import com.crashlytics.android.Crashlytics;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.materialdrawer.d.h;
+import com.mikepenz.materialdrawer.d.k;
+import com.mikepenz.materialdrawer.d.n;
+import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.octicons_typeface_library.Octicons;
+import com.fenberia.baseapplib.core.PermissionList;
+import com.fenberia.baseapplib.core.PermissionUtils;
+import com.fenberia.baseapplib.service.BaseService;
+import com.fenberia.baseapplib.ui.BaseActivity;
+import com.fenberia.baseapplib.ui.helpers.RateMe;
+import com.fenberia.baseapplib.ui.helpers.ToastUtils;
+import com.fenberia.baseapplib.util.AnalyticsHelper;
+import com.fenberia.baseapplib.util.Logger;
+import com.fenberia.callforwarder.R;
+import com.fenberia.callforwarder.core.CallForwardConfig;
+import com.fenberia.callforwarder.core.ContactUtils;
+import com.fenberia.callforwarder.core.Core;
+import com.fenberia.callforwarder.core.ResultCheck;
+import com.fenberia.callforwarder.core.SmsMessage;
+import com.fenberia.callforwarder.model.CallModels.DeviceInfo;
+import com.fenberia.callforwarder.model.MainViewModel;
+import com.fenberia.callforwarder.srv.AppService;
+import com.fenberia.callforwarder.ui.fragment.FragmentDetails;
+import com.fenberia.callforwarder.ui.fragment.FragmentList;
+import com.fenberia.callforwarder.ui.fragment.FragmentListGranted;
+import com.fenberia.callforwarder.ui.fragment.FragmentStart;
+
+import java.util.Date;
+import java.util.TimerTask;
+
+public class MainActivity extends BaseActivity<MainViewModel>
+        implements Core.CoreListener,
+        FragmentDetails.DetailsCallback,
+        FragmentList.ListCallback,
+        FragmentStart.Callback
+{
+    @BindView(R.id.fabBtnId)
+    public FloatingActionButton fabBtn;
+
+    //drawer account header
+    private com.mikepenz.materialdrawer.a_2 accountHeader;
+    private DialogHolder dialogs = new DialogHolder();
+
+    private class DialogHolder {
+        private f mainDialog = null;
+        private f permissionDialog = null;
+        private f remoteAccessDialog = null;
+        private f verifyDialog = null;
+        private f waitDialog = null;
+        private f explanationDialog = null;
+        private com.b.a.a.b_2 aboutDialog = null;
+
+        private Handler handler = new Handler();
+
+        /**
+         * A null token removes every callback and message on this handler, so one call drops the
+         * timeout of both a start and a stop request.
+         */
+        void cancelPendingCallbacks() {
+            handler.removeCallbacksAndMessages(null);
+        }
+
+        void dismissWaitDialog()
+        {
+            if (waitDialog != null) {
+                waitDialog.dismiss();
+                waitDialog = null;
+            }
+        }
+
+        /**
+         * Besides closing every dialog, this drops the handler, so no timeout can fire after the
+         * activity is gone. Nothing may be posted to the handler after this call.
+         */
+        void dismissAll() {
+            if (aboutDialog != null) {
+                aboutDialog.dismiss();
+                aboutDialog = null;
+            }
+
+            if (permissionDialog != null) {
+                permissionDialog.dismiss();
+                permissionDialog = null;
+            }
+
+            if (remoteAccessDialog != null) {
+                remoteAccessDialog.dismiss();
+                remoteAccessDialog = null;
+            }
+
+            if (verifyDialog != null) {
+                verifyDialog.dismiss();
+                verifyDialog = null;
+            }
+
+            if (waitDialog != null) {
+                waitDialog.dismiss();
+                waitDialog = null;
+            }
+
+            if (explanationDialog != null) {
+                explanationDialog.dismiss();
+                explanationDialog = null;
+            }
+
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+                handler = null;
+            }
+
+            if (mainDialog != null) {
+                mainDialog.dismiss();
+                mainDialog = null;
+            }
+        }
+    }
+
+    private PermissionList.PermissionItem permissionRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ToastUtils.setDefaults(
+                getResources().getColor(R.color.toasty_success)
+                , getResources().getColor(R.color.toasty_warning)
+                , getResources().getColor(R.color.toasty_error)
+                , Gravity.CENTER);
+
+        // Permissions are registered and the first fragment chosen only on a fresh start. On
+        // recreation only the pending request is read back, under the same key that
+        // onSaveInstanceState writes, and the drawer is refreshed.
+        if (savedInstanceState == null)
+        {
+            //add required permissions for this application
+            getPermissions2().addPermission(this
+                    , Manifest.permission.RECEIVE_SMS
+                    , getString(R.string.msg_permission_exp_RECEIVE_SMS)
+            );
+            getPermissions2().addPermission(this
+                    , Manifest.permission.SEND_SMS
+                    , getString(R.string.msg_permission_exp_SEND_SMS)
+            );
+            getPermissions2().addPermission(this
+                    , Manifest.permission.CALL_PHONE
+                    , getString(R.string.msg_permission_exp_CALL_PHONE)
+            );
+            getPermissions2().addPermission(this
+                    , Manifest.permission.READ_CONTACTS
+                    , getString(R.string.msg_permission_exp_READ_CONTACTS)
+            );
+
+            // View ids drive the menu, the FAB and the drawer: 101 start screen, 102 device list,
+            // 103 details, 104 granted list, 105 settings. The start screen hides the toolbar
+            // until onSubmit shows it again.
+            if (getAppComponent().getIsFirstStartUi()) {
+                //push the start fragment
+                Toolbar toolbar = findViewById(R.id.toolbar);
+                toolbar.setVisibility(View.GONE);
+                pushFragment(R.id.fragContainerID, FragmentStart.class, null
+                        , false);
+                setViewId(101);
+            } else {
+                //push the list fragment
+                pushFragment(R.id.fragContainerID, FragmentList.class, null
+                        , false);
+                setViewId(102);
+            }
+        } else {
+            //restore the pending permission request
+            permissionRequest = (PermissionList.PermissionItem)
+                    savedInstanceState.getSerializable("SAVE_INSTANCE_REQUESTED_PERMISSION");
+
+            //restore the drawer
+            refreshDrawer();
+        }
+
+        //watch the changes for the current used device
+        getViewModel().getCurrentDevice().observe(this, new Observer() {
+            @Override
+            public void onChanged(@Nullable Object o) {
+                checkState((DeviceInfo) o);
+            }
+
+            public void checkState(DeviceInfo deviceInfo) {
+                refreshFab();
+                refreshDrawer();
+
+                //first check the status flag
+                boolean isCallsGranted = PermissionUtils.hasPermission(MainActivity.this, Manifest.permission.CALL_PHONE);
+                // A device marked as redirecting without a valid number or without CALL_PHONE is
+                // written back with status 2. 2 is the value stopRedirCalls stores for a disabled
+                // redirection, and 4 is stored for an enabled one.
+                if (deviceInfo != null &&
+                        deviceInfo.isRedirEnabled() &&
+                        (!deviceInfo.hasValidNumber() || !isCallsGranted)) {
+                    Logger.logWarning(TAG, "wtf? correct status!");
+                    deviceInfo.setRedirStatus((short) 2);
+                    getViewModel().updateDevice(deviceInfo);
+                }
+                //check if service does not run for some reason?
+                else if (deviceInfo != null &&
+                        deviceInfo.isRedirEnabled() &&
+                        !BaseService.isServiceRunning(MainActivity.this, AppService.class)) {
+                    Logger.logWarning(TAG, "wtf? start service now!");
+                    startRedirCalls(deviceInfo);
+                }
+            }
+        });
+
+        //get callbacks for core
+        ((Core)getAppComponent()).setListener(this);
+    }
+
+    /**
+     * Returns from a sub screen to the device list: pop the top fragment, set 102, then rebuild
+     * the menu, drawer and FAB for it.
+     */
+    @Override
+    public void onCreateViewId() {
+        Logger.logDebug(TAG, "onBackToDeviceList");
+
+        popFragment();
+        setViewId(102);
+
+        invalidateOptionsMenu();
+        refreshDrawer();
+        refreshFab();
+    }
+
+    /**
+     * An id of 0 is what the FAB passes. The details screen is view 103.
+     */
+    @Override
+    public void onDeviceSelected(long id) {
+        Logger.logDebug(TAG, "onOptionShowDeviceInfoDetails: " + id);
+        Bundle arguments = new Bundle();
+        arguments.putLong("dbId", id);
+        pushFragment(R.id.fragContainerID, FragmentDetails.class,
+                arguments,true
+        );
+
+        //update the view id
+        setViewId(103);
+
+        invalidateOptionsMenu();
+        refreshDrawer();
+        refreshFab();
+    }
+
+    /**
+     * Leaves the start screen for good: the toolbar comes back, the list is shown, and the
+     * first-start flag is cleared, so the next launch opens the list directly.
+     */
+    @Override
+    public void onSubmit() {
+        Logger.logDebug(TAG, "onActionBtnClicked");
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.VISIBLE);
+
+        //push the list fragment
+        pushFragment(R.id.fragContainerID, FragmentList.class, null
+                , false);
+        setViewId(102);
+
+        //set the flag
+        getAppComponent().setIsFirstStartUi(false);
+
+        refreshFab();
+    }
+
+    @Override
+    public void onBackWithSettings() {
+        Logger.logDebug(TAG, "onBackBtnClicked");
+
+        onCreateViewId();
+    }
+
+    /**
+     * The pending permission request is saved under the key that onCreate reads back. The drawer
+     * and then the account header each add their own state to the bundle, and the result is what
+     * reaches super.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        Logger.logDebug(TAG, "onSaveInstanceState: " + getViewId());
+
+        //save the pending permission request
+        outState.putSerializable("SAVE_INSTANCE_REQUESTED_PERMISSION", permissionRequest);
+
+        //add the values which need to be saved from the drawer to the bundle
+        Bundle outState2 = getDrawer().a(outState);
+        //add the values which need to be saved from the accountHeader to the bundle
+        super.onSaveInstanceState(this.accountHeader.a(outState2));
+    }
+
+    /**
+     * The Core listener is cleared first, so no SMS callback arrives while the dialogs are being
+     * torn down.
+     */
+    @Override
+    protected void onDestroy() {
+        ((Core)getAppComponent()).setListener(null);
+        dialogs.dismissAll();
+        dialogs = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Logger.logWarning(TAG, "onRequestPermissionsResult");
+
+        switch (requestCode) {
+            // 8224 must match the request code used at both request sites in
+            // requestMissingPermission. Each request asks for a single permission, so only the
+            // first result is read. An empty result array means the request was cancelled and
+            // counts as denied.
+            case 8224: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Logger.logWarning(TAG, "permission granted!");
+                    getPermissions2().updatePermission(permissionRequest.name, true);
+                } else {
+                    Logger.logWarning(TAG, "permission denied!");
+                    getPermissions2().updatePermission(permissionRequest.name, false);
+                }
+            }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns false when a permission was missing and a request or explanation has been started,
+     * and true when the permission is already granted.
+     */
+    protected boolean requestMissingPermission()
+    {
+        Logger.logWarning(TAG, "requestMissingPermission: " +
+                permissionRequest.name);
+
+        if (android.support.v4.a.a_2
+                .a(this, permissionRequest.name)
+                != PackageManager
+                .PERMISSION_GRANTED) {
+
+            // Should we show an explanation?
+            if (PermissionUtils.needsPermissionRequest(this, permissionRequest.name)) {
+                //show a dialog telling the user why we need the permission
+                Logger.logDebug(TAG, "show explanation...");
+
+                // Any earlier explanation is closed so that repeated resumes never stack two of
+                // them.
+                if (dialogs.explanationDialog != null) {
+                    dialogs.explanationDialog.dismiss();
+                    dialogs.explanationDialog = null;
+                }
+
+                f.a_2 builder = DialogFactory
+                        .createPermissionInfoDialog(this,
+                                permissionRequest.description);
+                //request the permission once the explanation is confirmed
+                builder.a(new f.j() {
+                    @Override
+                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        PermissionUtils.requestPermissions(MainActivity.this,
+                                new String[]{MainActivity.this.permissionRequest.name},
+                                8224);
+                    }
+                });
+
+                dialogs.explanationDialog = builder.d();
+            } else {
+                //request the permission without explanation
+                Logger.logDebug(TAG, "explanation not required...");
+                android.support.v4.app.a_2.a(this, new String[] {permissionRequest.name},
+                        8224);
+            }
+
+            //we need to wait with other tests...missing dangerous permission!
+            return false;
+        }
+
+        //all good so far...
+        return true;
+    }
+
+    private void onPermissionsGranted() {
+        //permission has been granted, enable / disable any UI elements that rely on that permission
+        Logger.logWarning(TAG, "onPermissionsGranted");
+
+        if (dialogs.permissionDialog != null) {
+            dialogs.permissionDialog.dismiss();
+            dialogs.permissionDialog = null;
+        }
+
+        ((Core)getAppComponent()).onPermissionsGranted(this);
+    }
+
+    private void onPermissionsNotGranted() {
+        //permission has not been granted, tell the user which ones are missing
+        Logger.logWarning(TAG, "onPermissionsNotGranted");
+
+        // The format string takes the missing permission names first and the app name second.
+        String dialogMessage = String.format(getString(R.string.msg_err_permission_not_granted),
+                getPermissions2().joinNames(false),
+                getString(R.string.app_name)
+        );
+
+        if (dialogs.permissionDialog != null) {
+            dialogs.permissionDialog.dismiss();
+            dialogs.permissionDialog = null;
+        }
+
+        f.a_2 dialogBuilder = DialogFactory
+                .createPermissionDeniedDialog(this, dialogMessage);
+
+        // The positive action closes the app. The other action opens the app settings, and
+        // returning from there runs onResume, which checks the permissions again.
+        dialogBuilder.a(new f.j() {
+            @Override
+            public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                MainActivity.this.finish();
+            }
+        });
+        dialogBuilder.b(new f.j() {
+            @Override
+            public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                //open the app settings
+                PermissionUtils.openAppSettings(MainActivity.this);
+            }
+        });
+
+        dialogs.permissionDialog = dialogBuilder.d();
+    }
+
+    /**
+     * The permission flow is driven from here. The system permission prompt pauses this activity,
+     * so after each answer onResume runs again and either asks for the next pending permission or,
+     * once none is left, reports the overall result.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        //refresh the pending request
+        permissionRequest = getPermissions2().getNextPending();
+
+        //request the next missing permission
+        if (permissionRequest != null) {
+            requestMissingPermission();
+        } else {
+
+            //permission check is done!
+            if (getPermissions2().allGranted()) {
+                onPermissionsGranted();
+            } else {
+                onPermissionsNotGranted();
+            }
+        }
+    }
+
+    @OnClick
+    void onFABClicked(){
+        Logger.logDebug(TAG, "onFABClicked");
+        //open the details fragment with a 0 device id
+        onDeviceSelected(0L);
+    }
+
+    /**
+     * An open drawer is closed first. Details and the granted list go back to the device list, and
+     * every other view uses the default back handling.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        if (getDrawer() != null && getDrawer().c()) {
+            getDrawer().b();
+            return;
+        }
+
+        switch (getViewId()) {
+            case 103:
+            case 104:{
+                onCreateViewId();
+                break;
+            }
+            default: {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        Logger.logDebug(TAG, "onCreateOptionsMenu: " + getViewId());
+
+        // Only details and the granted list have a menu of their own.
+        switch (getViewId()) {
+            case 103: {
+                //inflate the  details menu
+                getMenuInflater().inflate(R.menu.menu_details, menu);
+                break;
+            }
+            case 104: {
+                //inflate the granted list menu
+                getMenuInflater().inflate(R.menu.menu_list_granted, menu);
+                break;
+            }
+            default:
+                break;
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void prepareFab() {
+        super.prepareFab();
+
+        // The FAB is shown only on the device list, and that is also the only place its hint may
+        // appear.
+        switch(getViewId()) {
+            case 101:
+            case 103:
+            case 104:
+            case 105: {
+                fabBtn.setVisibility(View.INVISIBLE);
+                break;
+            }
+            case 102: {
+                fabBtn.setVisibility(View.VISIBLE);
+                showFabHint();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void prepareDrawer() {
+        // Sub screens 103 to 105 get one drawer setup, and the start and list screens get the
+        // other.
+        switch(getViewId()) {
+            case 103:
+            case 104:
+            case 105: {
+                getDrawer().g().a(false);
+                if (f() != null) {
+                    f().a(true);
+                }
+                break;
+            }
+            default: {
+                if (f() != null) {
+                    f().a(false);
+                }
+                getDrawer().g().a(true);
+                break;
+            }
+        }
+
+        //set the remote access item state
+        boolean remoteAccessEnabled = getViewModel().isRemoteAccessEnabled();
+        Logger.logDebug(TAG, "onPrepareDrawer, remoteAccessEnabled: " + remoteAccessEnabled);
+        // The items are looked up by the ids set in createDrawer, changed, and written back so the
+        // drawer shows the new checked state.
+        n remoteAccessItem = (n)getDrawer().b(1000L);
+        remoteAccessItem.f(remoteAccessEnabled);
+        getDrawer().b(remoteAccessItem);
+        //first check the status flag
+        if (getViewModel().getCurrentDevice().getValue() == null) {
+            return;
+        }
+        boolean isRedirEnabled = ((DeviceInfo) getViewModel().getCurrentDevice().getValue()).isRedirEnabled();
+        n isRedirEnabledItem = (n)getDrawer().b(1001L);
+        isRedirEnabledItem.f(isRedirEnabled);
+        getDrawer().b(isRedirEnabledItem);
+    }
+
+    /**
+     * The toolbar is attached and made visible here, because the drawer needs it. Item ids 1000 to
+     * 1008 are the ones the click and checked listeners switch on. Only 1000 and 1001 report
+     * checked changes.
+     */
+    @Override
+    protected com.mikepenz.materialdrawer.c_2 createDrawer(Bundle savedInstanceState) {
+        Logger.logDebug(TAG, "onCreateDrawer: " + getViewId());
+
+        //the drawer needs the toolbar
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        a(toolbar);
+        toolbar.setVisibility(View.VISIBLE);
+
+        //Create the AccountHeader
+        accountHeader = new com.mikepenz.materialdrawer.b_2()
+                .a(this)
+                .a(R.drawable.header_bg)
+                .a(savedInstanceState)
+                .a();
+
+        //Create the drawer
+        com.mikepenz.materialdrawer.c_2 drawerInst = new d_2()
+                .a(this)
+                .a(true)
+                .b(true)
+                .a(toolbar)
+                .a(accountHeader)
+                .a(savedInstanceState)
+                .c(false)
+                //no item preselected
+                .a(-1L)
+                .a(
+                        //main options
+                        new n()
+                                .a(getString(R.string.drawer_redrir_calls))
+                                .a(GoogleMaterial.a_2.gmd_phone_forwarded)
+                                .a(1001L)
+                                .a(checkedChangeListener),
+
+                        new h(),
+                        new n()
+                                .a(getString(R.string.drawer_remote_access))
+                                .a(Octicons.a_2.oct_tools)
+                                .a(1000L)
+                                .a(checkedChangeListener)
+                                .d(false),
+                        new k()
+                                .a(R.string.drawer_show_granted_list)
+                                .a(GoogleMaterial.a_2.gmd_view_list)
+                                .a(1002L)
+                                .d(false),
+                        //settings & hints
+                        new h(),
+                        new k()
+                                .a(R.string.drawer_settings)
+                                .a(FontAwesome.a_2.faw_cog)
+                                .a(1003L)
+                                .d(false),
+
+                        new k()
+                                .a(R.string.drawer_reset_hints)
+                                .a(FontAwesome.a_2.faw_info_circle)
+                                .a(1004L)
+                                .d(false),
+
+                        //rate & comments
+                        new k()
+                                .a(R.string.drawer_rate_me)
+                                .a(GoogleMaterial.a_2.gmd_thumb_up)
+                                .a(1005L)
+                                .d(false),
+
+                        //bug & report & contact
+                        new h(),
+                        new k()
+                                .a(R.string.drawer_report_issue)
+                                .a(GoogleMaterial.a_2.gmd_report_problem)
+                                .a(1007L)
+                                .d(false),
+
+                        new k()
+                                .a(R.string.drawer_contact)
+                                .a(GoogleMaterial.a_2.gmd_email)
+                                .a(1006L)
+                                .d(false)
+                )
+                .b(
+                        //app info at the bottom
+                        new k()
+                                .a(R.string.drawer_about)
+                                .a(FontAwesome.a_2.faw_info_circle)
+                                .a(1008L)
+                                .d(false)
+                )
+                .a(itemClickListener)
+                .a(new com.mikepenz.materialdrawer.c_2.d() {
+                    // The navigation arrow behaves exactly like the back key.
+                    @Override
+                    public boolean a(View v) {
+                        Logger.logWarning(TAG, "arrow clicked!");
+                        onBackPressed();
+                        return true;
+                    }
+                })
+                //build the drawer
+                .e();
+
+        return drawerInst;
+    }
+
+    /**
+     * Each case matches an item id given in createDrawer.
+     */
+    private com.mikepenz.materialdrawer.c_2.a_2 itemClickListener = new com.mikepenz.materialdrawer.c_2.a_2() {
+        @Override
+        public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+            boolean onHandled = false;
+
+            switch ((int) drawerItem.d()) {
+                case 1008: {
+                    if (dialogs.aboutDialog != null) {
+                        dialogs.aboutDialog.dismiss();
+                        dialogs.aboutDialog = null;
+                    }
+
+                    String dialogAboutContent = String.format(
+                            MainActivity.this.getString(R.string.dialog_about_content)
+                                    , "1.0.0");
+
+                    dialogs.aboutDialog = DialogFactory
+                            .createAboutDialog(MainActivity.this
+                                    , getString(R.string.dialog_about_title), dialogAboutContent)
+                            .b();
+
+                    onHandled = true;
+                    break;
+                }
+                case 1003: {
+                    Bundle arguments = new Bundle();
+                    // FragmentStart gets 105, the same value as the new view id, under
+                    // ARGS_BUNDLE.
+                    arguments.putInt("ARGS_BUNDLE", 105);
+                    pushFragment(R.id.fragContainerID, FragmentStart.class, arguments
+                            , true);
+
+                    setViewId(105);
+
+                    refreshFab();
+                    invalidateOptionsMenu();
+                    refreshDrawer();
+                    break;
+                }
+                case 1002: {
+                    pushFragment(R.id.fragContainerID, FragmentListGranted.class, null
+                            , true);
+                    setViewId(104);
+
+                    refreshFab();
+                    invalidateOptionsMenu();
+                    refreshDrawer();
+                    break;
+                }
+                case 1007: {
+                    // There may be no selected rule; the report then says UNSET.
+                    CallForwardConfig.DivertRule divertRule = ((Core)getAppComponent()).getDivertConfigList().getSelected();
+
+                    Intent reportIntent = new Intent(Intent.ACTION_SEND);
+                    String subject = String.format(getString(R.string.report_subject)
+                            , getString(R.string.app_name));
+                    String text = "";
+
+                    reportIntent.setType("plain/text");
+
+                    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+                    String androidVersionName = Build.VERSION_CODES.class.getFields()[currentapiVersion].getName();
+
+                    text += "";
+                    text += "===================================\n";
+                    text += "PLEASE DESCRIBE YOUR PROBLEM HERE: \n";
+                    text += "\n\n\n";
+                    text += "===================================\n";
+
+                    text += "ANDROID: " + androidVersionName + "\n";
+                    text += "DEVICE: " + android.os.Build.DEVICE + "\n";
+                    text += "ID: " + android.os.Build.ID + "\n";
+                    text += "MODEL: " + android.os.Build.MODEL + "\n";
+                    text += "BRAND: " + android.os.Build.BRAND + "\n";
+                    text += "MANUFACTURER: " + android.os.Build.MANUFACTURER + "\n";
+                    text += "HARDWARE: " + android.os.Build.HARDWARE + "\n";
+
+                    if (divertRule != null) {
+                        text += "CONFIG: " + divertRule.toConfigString() + "\n";
+                    } else {
+                        text += "CONFIG: UNSET\n";
+                    }
+
+                    text += "===================================\n";
+
+                    reportIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.report_email)});
+                    reportIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                    reportIntent.putExtra(Intent.EXTRA_TEXT, text);
+
+                    //need resolve!
+                    if (reportIntent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(Intent.createChooser(reportIntent
+                                , getString(R.string.report_chooser)));
+                    } else {
+                        ToastUtils.showCenteredToast(MainActivity.this,
+                                getString(R.string.err_app_generic), Toast.LENGTH_LONG);
+                    }
+                    break;
+                }
+                case 1006: {
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                    emailIntent.setType("plain/text");
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.contact_email)});
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.contact_subject));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.contact_body));
+
+                    //need resolve!
+                    if (emailIntent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(Intent.createChooser(emailIntent
+                                , getString(R.string.contact_chooser)));
+                    } else {
+                        ToastUtils.showCenteredToast(MainActivity.this,
+                                getString(R.string.err_app_generic), Toast.LENGTH_LONG);
+                    }
+                    onHandled = true;
+                    break;
+                }
+                case 1005: {
+                    RateMe.launchMarketApp(MainActivity.this);
+                    break;
+                }
+                case 1009: {
+                    //test crash on the app
+                    Crashlytics.getInstance().crash();
+                    break;
+                }
+                case 1010: {
+                    AnalyticsHelper.logShareEvent(MainActivity.this.getClass().getSimpleName()
+                            , "date"
+                            , new Date().toString()
+                    );
+                    break;
+                }
+                case 1004: {
+                    getViewModel().resetHints();
+                    refreshFab();
+                    break;
+                }
+            }
+
+            return onHandled;
+        }
+    };
+
+    private com.mikepenz.materialdrawer.c.b_2 checkedChangeListener = new com.mikepenz.materialdrawer.c.b_2() {
+        @Override
+        public void a(com.mikepenz.materialdrawer.d.a.a_2 drawerItem, CompoundButton compoundButton, boolean isChecked) {
+            // Item ids match those given in createDrawer: 1001 redirection switch, 1000
+            // remote-access switch.
+            int itemId = (int)drawerItem.d();
+            Logger.logInfo(TAG, "onCheckedChanged: " + isChecked + " ITEM_ID: " + itemId);
+
+            //there are only 2 items!
+            switch (itemId) {
+                case 1001:{
+                    DeviceInfo deviceInfo = (DeviceInfo) getViewModel().getCurrentDevice().getValue();
+                    // With an invalid number, switching on is reverted with a toast. Switching off
+                    // just does nothing.
+                    if (!deviceInfo.hasValidNumber()) {
+                        //prompt about invalid phone nr
+                        if (isChecked) {
+                            ToastUtils.showCenteredToast(MainActivity.this,
+                                    getString(R.string.err_invalid_phone_nr), Toast.LENGTH_SHORT);
+                            compoundButton.setChecked(false);
+                        }
+                        break;
+                    }
+
+                    //start / stop call redirection
+                    if (isChecked) {
+                        startRedirCalls(deviceInfo);
+                    } else {
+                        stopRedirCalls(deviceInfo);
+                    }
+                    break;
+                }
+                case 1000:{
+                    getViewModel().setRemoteAccessStatus(isChecked);
+                    break;
+                }
+                default:{
+                    break;
+                }
+            }
+        }
+    };
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    /**
+     * A local device is handled by starting AppService in this process, and the status becomes 4
+     * only if the service is then reported running. Any other device is asked by SMS, after the
+     * user confirms.
+     */
+    @Override
+    public void startRedirCalls(final DeviceInfo deviceInfo)
+    {
+        Logger.logDebug(TAG, "startRedirCalls: " + deviceInfo.isLocalDevice());
+
+        if (deviceInfo.isLocalDevice()) {
+            //start the local service
+            launchService(AppService.class);
+            if (BaseService.isServiceRunning(this, AppService.class)) {
+                deviceInfo.setRedirStatus((short) 4);
+
+                String devName = deviceInfo.caller.name;
+                String errorText = String.format(
+                        MainActivity.this.getString(R.string.msg_redir_enabled_v2)
+                        , devName);
+
+                ToastUtils.showCenteredInfoToast(MainActivity.this,
+                        errorText, Toast.LENGTH_LONG);
+
+                getViewModel().updateDevice(deviceInfo);
+            } else {
+                ToastUtils.showCenteredToast(this,
+                        getString(R.string.err_redir_calls_enable), Toast.LENGTH_LONG);
+            }
+        }
+        else {
+            //send start sms message
+            dialogs.mainDialog = buildSmsDialog(deviceInfo)
+                    .a(new f.j() {
+                        @Override
+                        public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                            sendStartSms(deviceInfo);
+                        }
+                    }).d();
+        }
+    }
+
+    /**
+     * Mirror of startRedirCalls. Locally the service is halted and status 2 stored only once it is
+     * no longer running. A remote device is told by SMS, after confirmation.
+     */
+    @Override
+    public void stopRedirCalls(final DeviceInfo deviceInfo)
+    {
+        Logger.logDebug(TAG, "stopRedirCalls: " + deviceInfo.isLocalDevice());
+
+        if (deviceInfo.isLocalDevice()) {
+            //just halt service
+            haltService(AppService.class);
+
+            if (!BaseService.isServiceRunning(this, AppService.class)) {
+                //forward disabled
+                deviceInfo.setRedirStatus((short) 2);
+                String devName = deviceInfo.caller.name;
+
+                String errorText = String.format(
+                        MainActivity.this.getString(R.string.msg_redir_disabled_v2)
+                        , devName);
+
+                ToastUtils.showCenteredInfoToast(MainActivity.this,
+                        errorText, Toast.LENGTH_LONG);
+
+                getViewModel().updateDevice(deviceInfo);
+            } else {
+                ToastUtils.showCenteredToast(this,
+                        getString(R.string.err_redir_calls_disable), Toast.LENGTH_LONG);
+            }
+        }
+        else {
+            //send the sms stop message
+            dialogs.mainDialog = buildSmsDialog(deviceInfo)
+                    .a(new f.j() {
+                        @Override
+                        public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                            sendStopSms(deviceInfo);
+                        }
+                    }).d();
+        }
+    }
+
+    /**
+     * If the SMS cannot be sent, only a toast is shown: no wait dialog and no timeout. On success
+     * the device goes to MainViewModel.senddStartCode. Cancel and timeout both reset that with
+     * null.
+     */
+    private void sendStartSms(DeviceInfo deviceInfo) {
+        Logger.logDebug(TAG, "doStartRedirCalls");
+
+        //send the enable request
+        if (!((Core)getAppComponent()).getSmsUtils().send(this,
+                deviceInfo.caller.number,
+                2,
+                0,
+                deviceInfo.redirect.target)) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_cannot_send_sms_v2), Toast.LENGTH_LONG);
+            return;
+        } else {
+            MainViewModel.senddStartCode(deviceInfo);
+        }
+
+        // Any previous wait dialog is closed first, so only one wait dialog is ever shown.
+        dialogs.dismissWaitDialog();
+        dialogs.waitDialog = DialogFactory.createProgressDialog(
+                this,
+                getString(R.string.dialog_wait_title_start),
+                getString(R.string.dialog_wait_content))
+                //cancel listener
+                .c(new f.j() {
+                    @Override
+                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        Logger.logWarning(TAG, "wait canceled!");
+                        dialogs.cancelPendingCallbacks();
+
+                        MainViewModel.senddStartCode(null);
+                    }
+                }).d();
+
+        //schedule a timeout task for the wait dialog
+        dialogs.handler.postDelayed(new TimerTask() {
+            @Override
+            public void run() {
+                SmsMessage smsMessage = new SmsMessage();
+                smsMessage.code = -4;
+                MainViewModel.senddStartCode(null);
+                onEnableResponse(smsMessage);
+            }
+        }, 180000L);
+    }
+
+    /**
+     * Same flow as sendStartSms, with request 8 and an empty payload instead of request 2 and the
+     * redirect target.
+     */
+    private void sendStopSms(DeviceInfo deviceInfo) {
+        Logger.logDebug(TAG, "doStopRedirCalls");
+
+        //send the disable request
+        if (!((Core)getAppComponent()).getSmsUtils().send(this,
+                deviceInfo.caller.number,
+                8,
+                0,
+                "")) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_cannot_send_sms_v2), Toast.LENGTH_LONG);
+            return;
+        } else {
+            MainViewModel.senddStartCode(deviceInfo);
+        }
+
+        dialogs.dismissWaitDialog();
+        dialogs.waitDialog = DialogFactory.createProgressDialog(
+                this,
+                getString(R.string.dialog_wait_title_stop),
+                getString(R.string.dialog_wait_content))
+                //cancel listener
+                .c(new f.j() {
+                    @Override
+                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        Logger.logWarning(TAG, "wait canceled!");
+                        dialogs.cancelPendingCallbacks();
+
+                        MainViewModel.senddStartCode(null);
+                    }
+                }).d();
+
+        //schedule a timeout task for the wait dialog
+        dialogs.handler.postDelayed(new TimerTask() {
+            @Override
+            public void run() {
+                SmsMessage smsMessage = new SmsMessage();
+                smsMessage.code = -4;
+                MainViewModel.senddStartCode(null);
+                onDisableResponse(smsMessage);
+            }
+        }, 180000L);
+    }
+
+    /**
+     * The previous main dialog is closed before a new one is built. The caller attaches the
+     * confirm action.
+     */
+    private f.a_2 buildSmsDialog(DeviceInfo deviceInfo) {
+        if (dialogs.mainDialog != null) {
+            dialogs.mainDialog.dismiss();
+            dialogs.mainDialog = null;
+        }
+
+        String devName = DeviceInfo.getCallerLabel(this
+                , deviceInfo);
+        String dialogMessage = String.format(
+                MainActivity.this.getString(R.string.dialog_send_sms_content)
+                , devName);
+        return DialogFactory.createYesNoDialog(
+                MainActivity.this,
+                getString(R.string.dialog_send_sms_title),
+                dialogMessage
+        );
+    }
+
+    @Override
+    public void sendMsgVerify(final DeviceInfo deviceInfo) {
+        Logger.logDebug(TAG, "sendMsgVerify: " + deviceInfo.isVerified());
+
+        dialogs.mainDialog = buildSmsDialog(deviceInfo)
+                //send button
+                .a(new f.j() {
+                    @Override
+                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        sendVerifySms(deviceInfo);
+                    }
+                })
+                .d();
+    }
+
+    /**
+     * The pin goes out by SMS, then the user types the pin back. An exact match stores status 2. A
+     * mismatch shows a toast, and the input dialog stays open for another try.
+     */
+    private void sendVerifySms(final DeviceInfo deviceInfo) {
+        //send the verify message
+        if (!((Core)getAppComponent()).getSmsUtils().send(this,
+                deviceInfo.caller.number,
+                1,
+                0,
+                deviceInfo.verify.pin)) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_cannot_send_sms_v2), Toast.LENGTH_SHORT);
+            return;
+        }
+
+        // Only one verify dialog exists at a time, so an earlier one is closed first.
+        if (dialogs.verifyDialog != null) {
+            dialogs.verifyDialog.dismiss();
+            dialogs.verifyDialog = null;
+        }
+
+        String devName = DeviceInfo.getCallerLabel(MainActivity.this
+                , deviceInfo);
+
+        String dialogMessage = String.format(
+                MainActivity.this.getString(R.string.dialog_verify_content)
+                , devName);
+
+        dialogs.verifyDialog = DialogFactory.createVerifyInputDialog(MainActivity.this
+                , getString(R.string.dialog_verify_title)
+                , dialogMessage
+        )//confirm button
+                .a(new f.j() {
+                    @Override
+                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        EditText editText = dialog.g();
+                        String shortPin = editText.getText().toString();
+
+                        Logger.logDebug(TAG, "pin entered");
+
+                        if (deviceInfo.verify.pin.equals(shortPin)) {
+                            Logger.logDebug(TAG, "pin correct!");
+
+                            dialog.dismiss();
+
+                            //pin code is valid, so reset the redirection status
+                            deviceInfo.setRedirStatus((short) 2);
+                            getViewModel().updateDevice(deviceInfo);
+                        } else {
+                            ToastUtils.showCenteredToast(MainActivity.this,
+                                    getString(R.string.dialog_verify_invalid_pin), Toast.LENGTH_SHORT);
+                        }
+                    }
+                })
+                .b(new f.j() {
+                    @Override
+                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        dialog.dismiss();
+                    }
+                })
+                .d();
+    }
+
+    /**
+     * A remote-access request from another phone. The contact name, if any, is used only for the
+     * title. A request from the currently selected device is ignored.
+     */
+    @Override
+    public void onVerify(SmsMessage smsBody) {
+        Logger.logDebug(TAG, "onSmsVerifyReceived");
+
+        final SmsMessage handle = smsBody;
+        String caller = handle.sender;
+
+        if (ContactUtils.hasContact(MainActivity.this, caller)) {
+            caller = ContactUtils.getContactName(MainActivity.this, caller);
+        }
+
+        String dialogTitle = String.format(MainActivity.this.getString(R.string.dialog_remote_access_title), caller);
+        String dialogMessage = String.format(MainActivity.this.getString(R.string.dialog_remote_access_content), handle.data);
+
+        DeviceInfo current = (DeviceInfo) getViewModel().getCurrentDevice().getValue();
+        if (current != null && handle.sender.equals(current.caller.number)) {
+            Logger.logError(TAG, "the same device!");
+            return;
+        }
+
+        if (dialogs.remoteAccessDialog != null) {
+            dialogs.remoteAccessDialog.dismiss();
+            dialogs.remoteAccessDialog = null;
+        }
+
+        dialogs.remoteAccessDialog = DialogFactory.createYesNoDialog(MainActivity.this,
+                dialogMessage,
+                dialogTitle
+        ).b(new f.j() {
+            @Override
+            public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                dialog.dismiss();
+            }
+        }).a(new f.j() {
+            @Override
+            public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                //add to the list
+                DeviceInfo deviceInfo = getViewModel().findDevice(handle.sender);
+                if (deviceInfo == null) {
+                    deviceInfo = new DeviceInfo();
+                }
+
+                deviceInfo.setAccessStatus((short) 4);
+                deviceInfo.caller.number = handle.sender;
+                if (ContactUtils.hasContact(MainActivity.this, deviceInfo.caller.number)) {
+                    deviceInfo.caller.name = ContactUtils.getContactName(MainActivity.this, deviceInfo.caller.number);
+                } else {
+                    deviceInfo.caller.name = MainActivity.this.getString(R.string.remote_phone_unknown);
+                }
+
+                getViewModel().addGranted(deviceInfo);
+                ToastUtils.showCenteredInfoToast(MainActivity.this,
+                        getString(R.string.redir_phone_added_to_granted), Toast.LENGTH_LONG);
+
+                dialog.dismiss();
+            }
+        }).d();
+    }
+
+    @Override
+    public void onEnableRequest(SmsMessage smsBody) {
+        Logger.logDebug(TAG, "onSmsEnableReqReceived: " + smsBody.code);
+    }
+
+    @Override
+    public void onEnableResponse(SmsMessage smsBody) {
+        Logger.logDebug(TAG, "onSmsEnableRespReceived: " + smsBody.code);
+        // The wait dialog is closed and the pending timeout removed before anything else. Without
+        // this, a real reply would later be followed by a second, timeout toast.
+        dialogs.dismissWaitDialog();
+        dialogs.cancelPendingCallbacks();
+
+        DeviceInfo deviceInfo = (DeviceInfo) MainViewModel.getPendingDevice().getValue();
+        String devName = null;
+        if (deviceInfo != null) {
+            devName = deviceInfo.caller.name;
+        }
+
+        // The specific codes must be tested before the generic non-zero check. Otherwise -4, -3
+        // and -2 would all get the generic failure message. Zero is success, and it only shows a
+        // toast when the pending device has a non-empty name.
+        if (smsBody.code == -4) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_redir_calls_enable_timeout), Toast.LENGTH_LONG);
+        } else if (smsBody.code == -3 ||
+                smsBody.code == -2) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_redir_calls_blocked), Toast.LENGTH_LONG);
+        } else if (ResultCheck.isNonZero(smsBody.code)) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_redir_calls_enable), Toast.LENGTH_LONG);
+        } else if (ResultCheck.isZero(smsBody.code)) {
+            //forward enabled
+            if (!TextUtils.isEmpty(devName)) {
+                String errorText = String.format(
+                        MainActivity.this.getString(R.string.msg_redir_enabled_v2)
+                        , devName);
+
+                ToastUtils.showCenteredInfoToast(MainActivity.this,
+                        errorText, Toast.LENGTH_LONG);
+            }
+        }
+    }
+
+    @Override
+    public void onDisableRequest(SmsMessage smsBody) {
+        Logger.logDebug(TAG, "onSmsDisableReqReceived: " + smsBody.code);
+    }
+
+    @Override
+    public void onDisableResponse(SmsMessage smsBody) {
+        Logger.logDebug(TAG, "onSmsDisableRespReceived: " + smsBody.code);
+        dialogs.dismissWaitDialog();
+        dialogs.cancelPendingCallbacks();
+
+        DeviceInfo deviceInfo = (DeviceInfo) MainViewModel.getPendingDevice().getValue();
+        String devName = null;
+        if (deviceInfo != null) {
+            devName = deviceInfo.caller.name;
+        }
+
+        // Same order as onEnableResponse: timeout -4 first, then -3 and -2 as blocked, then any
+        // other non-zero as failure, and zero as success.
+        if (smsBody.code == -4) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_redir_calls_disable_timeout), Toast.LENGTH_LONG);
+        } else if (smsBody.code == -3 ||
+                smsBody.code == -2) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_redir_calls_blocked), Toast.LENGTH_LONG);
+        } else if (ResultCheck.isNonZero(smsBody.code)) {
+            ToastUtils.showCenteredToast(this,
+                    getString(R.string.err_redir_calls_disable), Toast.LENGTH_LONG);
+        } else if (ResultCheck.isZero(smsBody.code)) {
+            //forward disabled
+            if (!TextUtils.isEmpty(devName)) {
+                String errorText = String.format(
+                        MainActivity.this.getString(R.string.msg_redir_disabled_v2)
+                        , devName);
+
+                ToastUtils.showCenteredInfoToast(MainActivity.this,
+                        errorText, Toast.LENGTH_LONG);
+            }
+        }
+    }
+
+    /**
+     * The hint is shown at most once. The flag is set as soon as the prompt is started, whatever
+     * the user does with it.
+     */
+    private void showFabHint() {
+        if (!getViewModel().isMainOption()) {
+            DialogFactory.createTourBuilder(this)
+                    .a(findViewById(R.id.fabBtnId))
+                    .a(getText(R.string.hint_fab_title))
+                    .b(getText(R.string.hint_fab_content))
+                    .a(new c.a.a.a.b_2.c_2() {
+                        @Override
+                        public void a(c.a.a.a.b_2 prompt, int state) {
+
+                        }
+                    })
+                    .K();
+
+            //make this only once
+            getViewModel().setMainOption(true);
+        }
+    }
+}
