@@ -1,6 +1,6 @@
 package com.fenberia.callforwarder;
 
-import com.facebook.b.h;
+import com.facebook.soloader.SoLoader;
 import com.fenberia.baseapplib.BaseApplication;
 import com.fenberia.baseapplib.util.Logger;
 import com.fenberia.callforwarder.core.Core;
@@ -18,7 +18,7 @@ public class Application extends BaseApplication<Core> {
         Logger.logWarning("[APP]", "ENABLE_ANALYTICS: false");
         setAnalyticsEnabled(false);
 
-        h.a(this, false);
+        SoLoader.init(this, false);
 
         // reset log file
         if (getCore().getIsFirstStartApp()) {

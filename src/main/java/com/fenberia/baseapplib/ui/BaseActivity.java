@@ -5,16 +5,16 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import butterknife.ButterKnife;
 
 import com.google.common.reflect.TypeToken;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 import com.fenberia.baseapplib.BaseApplication;
 import com.fenberia.baseapplib.core.BaseCore;
 import com.fenberia.baseapplib.core.PermissionList;
@@ -26,7 +26,7 @@ import com.fenberia.baseapplib.util.Logger;
  * Subclasses fix M to their view model class and supply the layout through getLayoutId;
  * setupActivity does all shared creation work.
  */
-public abstract class BaseActivity<M extends BaseViewModel> extends e implements LayoutProvider {
+public abstract class BaseActivity<M extends BaseViewModel> extends AppCompatActivity implements LayoutProvider {
 
     // LOCALS
     protected String tag = "BaseActivity";
@@ -34,7 +34,7 @@ public abstract class BaseActivity<M extends BaseViewModel> extends e implements
     // view model
     private M viewModel;
     // navigation drawer (optional)
-    private c_2 drawer;
+    private Drawer drawer;
 
     // view id
     private int viewId;
@@ -117,19 +117,19 @@ public abstract class BaseActivity<M extends BaseViewModel> extends e implements
 
     protected <F extends BaseFragment> boolean popFragment() {
         Logger.logDebug(tag, ".popFragment");
-        o fm = e();
+        FragmentManager fm = getSupportFragmentManager();
         // pop top
-        if (fm.d() == 0) {
+        if (fm.getBackStackEntryCount() == 0) {
             Logger.logWarning(tag, " no fragments on stack!");
             return false;
         }
         // pop last one
-        fm.b();
+        fm.popBackStack();
 
         return true;
     }
 
-    protected c_2 getDrawer() {
+    protected Drawer getDrawer() {
         return drawer;
     }
 
@@ -143,7 +143,7 @@ public abstract class BaseActivity<M extends BaseViewModel> extends e implements
         // it.
         final String fragmentTag = fragmentClass.getSimpleName();
         // find fragment manager
-        o fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // add fragment
         final F fragment = createFragment(fragmentClass);
@@ -151,13 +151,13 @@ public abstract class BaseActivity<M extends BaseViewModel> extends e implements
         if (bundle != null)
          fragment.setArguments(bundle);
 
-        t transaction = fragmentManager.a().a(containerId, fragment, fragmentTag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction().replace(containerId, fragment, fragmentTag);
 
         if (addStack)
-            transaction.a(fragmentTag);
+            transaction.addToBackStack(fragmentTag);
 
         // commit
-        transaction.c();
+        transaction.commit();
 
         // adjust Floating action button
         refreshFab();
@@ -174,7 +174,7 @@ public abstract class BaseActivity<M extends BaseViewModel> extends e implements
         BaseFragment fragment = getTopFragment();
         boolean handled = false;
         if (fragment != null)
-            handled = fragment.onBackPressed();
+            handled = fragment.handleBackPressed();
         else
             Logger.logWarning(tag, "no fragment on stack?");
 
@@ -186,15 +186,15 @@ public abstract class BaseActivity<M extends BaseViewModel> extends e implements
      * get currently active fragment
      */
     public BaseFragment getTopFragment() {
-        if (e().d() == 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
             return null;
 
         // find last element
-        o manager = e();
-        int index = manager.d() - 1;
-        String fragmentTag = manager.a(index).h();
+        FragmentManager manager = getSupportFragmentManager();
+        int index = manager.getBackStackEntryCount() - 1;
+        String fragmentTag = manager.getBackStackEntryAt(index).getName();
 
-        return (BaseFragment) manager.a(fragmentTag);
+        return (BaseFragment) manager.findFragmentByTag(fragmentTag);
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class BaseActivity<M extends BaseViewModel> extends e implements
      * create optional navigation drawer.
      * return null for no drawer
      */
-    protected c_2 createDrawer(Bundle savedInstanceState) {
+    protected Drawer createDrawer(Bundle savedInstanceState) {
         // The default has no drawer, so getDrawer returns null unless this is overridden.
         return null;
     }

@@ -23,15 +23,15 @@ import java.lang.ref.WeakReference;
 public class Core extends BaseCore<Repository> {
 
     public interface CoreListener {
-        void onVerify(SmsMessage2 sms);
+        void onVerify(SmsMessage sms);
 
-        void onEnableRequest(SmsMessage2 sms);
+        void onEnableRequest(SmsMessage sms);
 
-        void onEnableResponse(SmsMessage2 sms);
+        void onEnableResponse(SmsMessage sms);
 
-        void onDisableRequest(SmsMessage2 sms);
+        void onDisableRequest(SmsMessage sms);
 
-        void onDisableResponse(SmsMessage2 sms);
+        void onDisableResponse(SmsMessage sms);
     }
 
     private SmsUtils smsUtils = new SmsUtils();
@@ -78,7 +78,7 @@ public class Core extends BaseCore<Repository> {
     public void onSmsReceived(Context context, final String mSenderNumber, String sms) {
         Logger.logDebug(TAG, "onSmsReceived: " + mSenderNumber);
 
-        SmsMessage2 msg = smsUtils.receiveMsg(mSenderNumber, sms);
+        SmsMessage msg = smsUtils.receiveMsg(mSenderNumber, sms);
         if (null == msg) {
             return;
         }

@@ -47,10 +47,10 @@ public class CallModels {
     }
 
     public static class Verification implements Serializable {
-        @ColumnInfo
+        @ColumnInfo(name = "pin")
         public String code = "";
 
-        @ColumnInfo
+        @ColumnInfo(name = "time")
         public Date createdAt = new Date();
     }
 
@@ -67,17 +67,17 @@ public class CallModels {
         @ColumnInfo(name = "device_id")
         short deviceId;
 
-        @ColumnInfo
+        @ColumnInfo(name = "status")
         short mode;
 
         /**
          * This prefix has no trailing underscore, unlike the two above, so the columns come out as
-         * "verificationcode" and "verificationcreatedAt".
+         * "verificationpin" and "verificationtime".
          */
         @Embedded(prefix = "verification")
         public Verification verification;
 
-        @ColumnInfo
+        @ColumnInfo(name = "details")
         public String label;
 
         /**
@@ -164,6 +164,13 @@ public class CallModels {
 
         public boolean isRedirectOn(){
             return mode == 4;
+        }
+
+        /**
+         * Mode 0 marks a device whose pin was never confirmed.
+         */
+        public boolean isVerified(){
+            return mode != 0;
         }
 
         /**

@@ -11,10 +11,10 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
-import com.fenberia.callforwarder.model.DeviceEntities.Contact;
-import com.fenberia.callforwarder.model.DeviceEntities.DateConverters;
-import com.fenberia.callforwarder.model.DeviceEntities.DeviceInfo;
-import com.fenberia.callforwarder.model.DeviceEntities.Verification;
+import com.fenberia.callforwarder.model.CallModels.Contact;
+import com.fenberia.callforwarder.model.CallModels.DateConverters;
+import com.fenberia.callforwarder.model.CallModels.DeviceInfo;
+import com.fenberia.callforwarder.model.CallModels.Verification;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,10 +9,12 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 
 import com.fenberia.baseapplib.core.PermissionUtils;
 import com.fenberia.baseapplib.util.Logger;
@@ -67,7 +69,7 @@ public class AppService extends BaseService<AppService.LocalBinder> implements C
             return(false);
         }
 
-        if (!core.getPermissions().areAllGranted()) {
+        if (!core.getPermissions().allGranted()) {
             Logger.logWarning(tag, "not all granted!");
             return(false);
         }
@@ -106,7 +108,7 @@ public class AppService extends BaseService<AppService.LocalBinder> implements C
             return(false);
         }
 
-        if (!core.getPermissions().areAllGranted()) {
+        if (!core.getPermissions().allGranted()) {
             Logger.logWarning(tag, "not all granted!");
             return(false);
         }
@@ -163,6 +165,8 @@ public class AppService extends BaseService<AppService.LocalBinder> implements C
         super.onCreate();
 
         Logger.logDebug(tag, "create call receiver...");
+        callReceiver = new CallReceiver(this);
+        registerReceiver(callReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
         final Application app = (Application) getApplication();
         final Core core = (Core) app.getCore();
@@ -241,21 +245,21 @@ public class AppService extends BaseService<AppService.LocalBinder> implements C
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, 0);
 
         // "AppService_Channel" has to stay equal to channelId in createNotificationChannel.
-        aa.c_2 builder = new aa.c_2(this, "AppService_Channel")
-                .a((CharSequence) getString(R.string.notification_title))
-                .b(getString(R.string.notification_message))
-                .b(7)
-                .c(Notification.VISIBILITY_PRIVATE)
-                .a(pendingIntent).a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "AppService_Channel")
+                .setContentTitle(getString(R.string.notification_title))
+                .setContentText(getString(R.string.notification_message))
+                .setDefaults(7)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent).setAutoCancel(true);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.a(R.drawable.ic_notification);
-            builder.d(getResources().getColor(R.color.md_white_1000));
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setColor(getResources().getColor(R.color.md_white_1000));
         } else
-            builder.a(R.drawable.ic_notification_64x64);
+            builder.setSmallIcon(R.drawable.ic_notification_64x64);
 
         // Display the notification and place the service in the foreground state
-        startForeground(512, builder.a());
+        startForeground(512, builder.build());
     }
 
     @Override

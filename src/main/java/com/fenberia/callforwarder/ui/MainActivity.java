@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -22,14 +24,21 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.crashlytics.android.Crashlytics;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.mikepenz.materialdrawer.d.h;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d.n;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SwitchDrawerItem;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.interfaces.OnCheckedChangeListener;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.octicons_typeface_library.Octicons;
 import com.fenberia.baseapplib.core.PermissionList;
 import com.fenberia.baseapplib.core.PermissionUtils;
@@ -41,7 +50,7 @@ import com.fenberia.baseapplib.util.AnalyticsHelper;
 import com.fenberia.baseapplib.util.Logger;
 import com.fenberia.callforwarder.R;
 import com.fenberia.callforwarder.core.CallForwardConfig;
-import com.fenberia.callforwarder.core.ContactUtils;
+import com.fenberia.callforwarder.core.SmsUtils;
 import com.fenberia.callforwarder.core.Core;
 import com.fenberia.callforwarder.core.ResultCheck;
 import com.fenberia.callforwarder.core.SmsMessage;
@@ -52,6 +61,8 @@ import com.fenberia.callforwarder.ui.fragment.FragmentDetails;
 import com.fenberia.callforwarder.ui.fragment.FragmentList;
 import com.fenberia.callforwarder.ui.fragment.FragmentListGranted;
 import com.fenberia.callforwarder.ui.fragment.FragmentStart;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.util.Date;
 import java.util.TimerTask;
@@ -66,17 +77,17 @@ public class MainActivity extends BaseActivity<MainViewModel>
     public FloatingActionButton fabBtn;
 
     //drawer account header
-    private com.mikepenz.materialdrawer.a_2 accountHeader;
+    private AccountHeader accountHeader;
     private DialogHolder dialogs = new DialogHolder();
 
     private class DialogHolder {
-        private f mainDialog = null;
-        private f permissionDialog = null;
-        private f remoteAccessDialog = null;
-        private f verifyDialog = null;
-        private f waitDialog = null;
-        private f explanationDialog = null;
-        private com.b.a.a.b_2 aboutDialog = null;
+        private MaterialDialog mainDialog = null;
+        private MaterialDialog permissionDialog = null;
+        private MaterialDialog remoteAccessDialog = null;
+        private MaterialDialog verifyDialog = null;
+        private MaterialDialog waitDialog = null;
+        private MaterialDialog explanationDialog = null;
+        private MaterialStyledDialog aboutDialog = null;
 
         private Handler handler = new Handler();
 
@@ -220,17 +231,17 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 // written back with status 2. 2 is the value stopRedirCalls stores for a disabled
                 // redirection, and 4 is stored for an enabled one.
                 if (deviceInfo != null &&
-                        deviceInfo.isRedirEnabled() &&
-                        (!deviceInfo.hasValidNumber() || !isCallsGranted)) {
-                    Logger.logWarning(TAG, "wtf? correct status!");
-                    deviceInfo.setRedirStatus((short) 2);
+                        deviceInfo.isRedirectOn() &&
+                        (!deviceInfo.isValidConfig() || !isCallsGranted)) {
+                    Logger.logWarning(tag, "wtf? correct status!");
+                    deviceInfo.setMode((short) 2);
                     getViewModel().updateDevice(deviceInfo);
                 }
                 //check if service does not run for some reason?
                 else if (deviceInfo != null &&
-                        deviceInfo.isRedirEnabled() &&
+                        deviceInfo.isRedirectOn() &&
                         !BaseService.isServiceRunning(MainActivity.this, AppService.class)) {
-                    Logger.logWarning(TAG, "wtf? start service now!");
+                    Logger.logWarning(tag, "wtf? start service now!");
                     startRedirCalls(deviceInfo);
                 }
             }
@@ -246,7 +257,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
      */
     @Override
     public void onCreateViewId() {
-        Logger.logDebug(TAG, "onBackToDeviceList");
+        Logger.logDebug(tag, "onBackToDeviceList");
 
         popFragment();
         setViewId(102);
@@ -261,7 +272,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
      */
     @Override
     public void onDeviceSelected(long id) {
-        Logger.logDebug(TAG, "onOptionShowDeviceInfoDetails: " + id);
+        Logger.logDebug(tag, "onOptionShowDeviceInfoDetails: " + id);
         Bundle arguments = new Bundle();
         arguments.putLong("dbId", id);
         pushFragment(R.id.fragContainerID, FragmentDetails.class,
@@ -282,7 +293,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
      */
     @Override
     public void onSubmit() {
-        Logger.logDebug(TAG, "onActionBtnClicked");
+        Logger.logDebug(tag, "onActionBtnClicked");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
@@ -300,7 +311,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
     @Override
     public void onBackWithSettings() {
-        Logger.logDebug(TAG, "onBackBtnClicked");
+        Logger.logDebug(tag, "onBackBtnClicked");
 
         onCreateViewId();
     }
@@ -312,15 +323,15 @@ public class MainActivity extends BaseActivity<MainViewModel>
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Logger.logDebug(TAG, "onSaveInstanceState: " + getViewId());
+        Logger.logDebug(tag, "onSaveInstanceState: " + getViewId());
 
         //save the pending permission request
         outState.putSerializable("SAVE_INSTANCE_REQUESTED_PERMISSION", permissionRequest);
 
         //add the values which need to be saved from the drawer to the bundle
-        Bundle outState2 = getDrawer().a(outState);
+        Bundle outState2 = getDrawer().saveInstanceState(outState);
         //add the values which need to be saved from the accountHeader to the bundle
-        super.onSaveInstanceState(this.accountHeader.a(outState2));
+        super.onSaveInstanceState(this.accountHeader.saveInstanceState(outState2));
     }
 
     /**
@@ -337,7 +348,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.logWarning(TAG, "onRequestPermissionsResult");
+        Logger.logWarning(tag, "onRequestPermissionsResult");
 
         switch (requestCode) {
             // 8224 must match the request code used at both request sites in
@@ -347,10 +358,10 @@ public class MainActivity extends BaseActivity<MainViewModel>
             case 8224: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Logger.logWarning(TAG, "permission granted!");
+                    Logger.logWarning(tag, "permission granted!");
                     getPermissions2().updatePermission(permissionRequest.name, true);
                 } else {
-                    Logger.logWarning(TAG, "permission denied!");
+                    Logger.logWarning(tag, "permission denied!");
                     getPermissions2().updatePermission(permissionRequest.name, false);
                 }
             }
@@ -367,18 +378,18 @@ public class MainActivity extends BaseActivity<MainViewModel>
      */
     protected boolean requestMissingPermission()
     {
-        Logger.logWarning(TAG, "requestMissingPermission: " +
+        Logger.logWarning(tag, "requestMissingPermission: " +
                 permissionRequest.name);
 
-        if (android.support.v4.a.a_2
-                .a(this, permissionRequest.name)
+        if (ContextCompat
+                .checkSelfPermission(this, permissionRequest.name)
                 != PackageManager
                 .PERMISSION_GRANTED) {
 
             // Should we show an explanation?
             if (PermissionUtils.needsPermissionRequest(this, permissionRequest.name)) {
                 //show a dialog telling the user why we need the permission
-                Logger.logDebug(TAG, "show explanation...");
+                Logger.logDebug(tag, "show explanation...");
 
                 // Any earlier explanation is closed so that repeated resumes never stack two of
                 // them.
@@ -387,24 +398,24 @@ public class MainActivity extends BaseActivity<MainViewModel>
                     dialogs.explanationDialog = null;
                 }
 
-                f.a_2 builder = DialogFactory
+                MaterialDialog.Builder builder = DialogFactory
                         .createPermissionInfoDialog(this,
                                 permissionRequest.description);
                 //request the permission once the explanation is confirmed
-                builder.a(new f.j() {
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         PermissionUtils.requestPermissions(MainActivity.this,
                                 new String[]{MainActivity.this.permissionRequest.name},
                                 8224);
                     }
                 });
 
-                dialogs.explanationDialog = builder.d();
+                dialogs.explanationDialog = builder.show();
             } else {
                 //request the permission without explanation
-                Logger.logDebug(TAG, "explanation not required...");
-                android.support.v4.app.a_2.a(this, new String[] {permissionRequest.name},
+                Logger.logDebug(tag, "explanation not required...");
+                ActivityCompat.requestPermissions(this, new String[] {permissionRequest.name},
                         8224);
             }
 
@@ -418,7 +429,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
     private void onPermissionsGranted() {
         //permission has been granted, enable / disable any UI elements that rely on that permission
-        Logger.logWarning(TAG, "onPermissionsGranted");
+        Logger.logWarning(tag, "onPermissionsGranted");
 
         if (dialogs.permissionDialog != null) {
             dialogs.permissionDialog.dismiss();
@@ -430,7 +441,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
     private void onPermissionsNotGranted() {
         //permission has not been granted, tell the user which ones are missing
-        Logger.logWarning(TAG, "onPermissionsNotGranted");
+        Logger.logWarning(tag, "onPermissionsNotGranted");
 
         // The format string takes the missing permission names first and the app name second.
         String dialogMessage = String.format(getString(R.string.msg_err_permission_not_granted),
@@ -443,26 +454,26 @@ public class MainActivity extends BaseActivity<MainViewModel>
             dialogs.permissionDialog = null;
         }
 
-        f.a_2 dialogBuilder = DialogFactory
+        MaterialDialog.Builder dialogBuilder = DialogFactory
                 .createPermissionDeniedDialog(this, dialogMessage);
 
         // The positive action closes the app. The other action opens the app settings, and
         // returning from there runs onResume, which checks the permissions again.
-        dialogBuilder.a(new f.j() {
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 MainActivity.this.finish();
             }
         });
-        dialogBuilder.b(new f.j() {
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 //open the app settings
                 PermissionUtils.openAppSettings(MainActivity.this);
             }
         });
 
-        dialogs.permissionDialog = dialogBuilder.d();
+        dialogs.permissionDialog = dialogBuilder.show();
     }
 
     /**
@@ -493,7 +504,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
     @OnClick
     void onFABClicked(){
-        Logger.logDebug(TAG, "onFABClicked");
+        Logger.logDebug(tag, "onFABClicked");
         //open the details fragment with a 0 device id
         onDeviceSelected(0L);
     }
@@ -505,8 +516,8 @@ public class MainActivity extends BaseActivity<MainViewModel>
     @Override
     public void onBackPressed()
     {
-        if (getDrawer() != null && getDrawer().c()) {
-            getDrawer().b();
+        if (getDrawer() != null && getDrawer().isDrawerOpen()) {
+            getDrawer().closeDrawer();
             return;
         }
 
@@ -525,7 +536,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        Logger.logDebug(TAG, "onCreateOptionsMenu: " + getViewId());
+        Logger.logDebug(tag, "onCreateOptionsMenu: " + getViewId());
 
         // Only details and the granted list have a menu of their own.
         switch (getViewId()) {
@@ -579,37 +590,37 @@ public class MainActivity extends BaseActivity<MainViewModel>
             case 103:
             case 104:
             case 105: {
-                getDrawer().g().a(false);
-                if (f() != null) {
-                    f().a(true);
+                getDrawer().getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 break;
             }
             default: {
-                if (f() != null) {
-                    f().a(false);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
-                getDrawer().g().a(true);
+                getDrawer().getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
                 break;
             }
         }
 
         //set the remote access item state
         boolean remoteAccessEnabled = getViewModel().isRemoteAccessEnabled();
-        Logger.logDebug(TAG, "onPrepareDrawer, remoteAccessEnabled: " + remoteAccessEnabled);
+        Logger.logDebug(tag, "onPrepareDrawer, remoteAccessEnabled: " + remoteAccessEnabled);
         // The items are looked up by the ids set in createDrawer, changed, and written back so the
         // drawer shows the new checked state.
-        n remoteAccessItem = (n)getDrawer().b(1000L);
-        remoteAccessItem.f(remoteAccessEnabled);
-        getDrawer().b(remoteAccessItem);
+        SwitchDrawerItem remoteAccessItem = (SwitchDrawerItem) getDrawer().getDrawerItem(1000L);
+        remoteAccessItem.withChecked(remoteAccessEnabled);
+        getDrawer().updateItem(remoteAccessItem);
         //first check the status flag
         if (getViewModel().getCurrentDevice().getValue() == null) {
             return;
         }
-        boolean isRedirEnabled = ((DeviceInfo) getViewModel().getCurrentDevice().getValue()).isRedirEnabled();
-        n isRedirEnabledItem = (n)getDrawer().b(1001L);
-        isRedirEnabledItem.f(isRedirEnabled);
-        getDrawer().b(isRedirEnabledItem);
+        boolean isRedirEnabled = ((DeviceInfo) getViewModel().getCurrentDevice().getValue()).isRedirectOn();
+        SwitchDrawerItem isRedirEnabledItem = (SwitchDrawerItem) getDrawer().getDrawerItem(1001L);
+        isRedirEnabledItem.withChecked(isRedirEnabled);
+        getDrawer().updateItem(isRedirEnabledItem);
     }
 
     /**
@@ -618,107 +629,107 @@ public class MainActivity extends BaseActivity<MainViewModel>
      * checked changes.
      */
     @Override
-    protected com.mikepenz.materialdrawer.c_2 createDrawer(Bundle savedInstanceState) {
-        Logger.logDebug(TAG, "onCreateDrawer: " + getViewId());
+    protected Drawer createDrawer(Bundle savedInstanceState) {
+        Logger.logDebug(tag, "onCreateDrawer: " + getViewId());
 
         //the drawer needs the toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setVisibility(View.VISIBLE);
 
         //Create the AccountHeader
-        accountHeader = new com.mikepenz.materialdrawer.b_2()
-                .a(this)
-                .a(R.drawable.header_bg)
-                .a(savedInstanceState)
-                .a();
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.header_bg)
+                .withSavedInstance(savedInstanceState)
+                .build();
 
         //Create the drawer
-        com.mikepenz.materialdrawer.c_2 drawerInst = new d_2()
-                .a(this)
-                .a(true)
-                .b(true)
-                .a(toolbar)
-                .a(accountHeader)
-                .a(savedInstanceState)
-                .c(false)
+        Drawer drawerInst = new DrawerBuilder()
+                .withActivity(this)
+                .withActionBarDrawerToggleAnimated(true)
+                .withActionBarDrawerToggle(true)
+                .withToolbar(toolbar)
+                .withAccountHeader(accountHeader)
+                .withSavedInstance(savedInstanceState)
+                .withFireOnInitialOnClick(false)
                 //no item preselected
-                .a(-1L)
-                .a(
+                .withSelectedItem(-1L)
+                .addDrawerItems(
                         //main options
-                        new n()
-                                .a(getString(R.string.drawer_redrir_calls))
-                                .a(GoogleMaterial.a_2.gmd_phone_forwarded)
-                                .a(1001L)
-                                .a(checkedChangeListener),
+                        new SwitchDrawerItem()
+                                .withName(getString(R.string.drawer_redrir_calls))
+                                .withIcon(GoogleMaterial.Icon.gmd_phone_forwarded)
+                                .withIdentifier(1001L)
+                                .withOnCheckedChangeListener(checkedChangeListener),
 
-                        new h(),
-                        new n()
-                                .a(getString(R.string.drawer_remote_access))
-                                .a(Octicons.a_2.oct_tools)
-                                .a(1000L)
-                                .a(checkedChangeListener)
-                                .d(false),
-                        new k()
-                                .a(R.string.drawer_show_granted_list)
-                                .a(GoogleMaterial.a_2.gmd_view_list)
-                                .a(1002L)
-                                .d(false),
+                        new DividerDrawerItem(),
+                        new SwitchDrawerItem()
+                                .withName(getString(R.string.drawer_remote_access))
+                                .withIcon(Octicons.Icon.oct_tools)
+                                .withIdentifier(1000L)
+                                .withOnCheckedChangeListener(checkedChangeListener)
+                                .withSelectable(false),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_show_granted_list)
+                                .withIcon(GoogleMaterial.Icon.gmd_view_list)
+                                .withIdentifier(1002L)
+                                .withSelectable(false),
                         //settings & hints
-                        new h(),
-                        new k()
-                                .a(R.string.drawer_settings)
-                                .a(FontAwesome.a_2.faw_cog)
-                                .a(1003L)
-                                .d(false),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_settings)
+                                .withIcon(FontAwesome.Icon.faw_cog)
+                                .withIdentifier(1003L)
+                                .withSelectable(false),
 
-                        new k()
-                                .a(R.string.drawer_reset_hints)
-                                .a(FontAwesome.a_2.faw_info_circle)
-                                .a(1004L)
-                                .d(false),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_reset_hints)
+                                .withIcon(FontAwesome.Icon.faw_info_circle)
+                                .withIdentifier(1004L)
+                                .withSelectable(false),
 
                         //rate & comments
-                        new k()
-                                .a(R.string.drawer_rate_me)
-                                .a(GoogleMaterial.a_2.gmd_thumb_up)
-                                .a(1005L)
-                                .d(false),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_rate_me)
+                                .withIcon(GoogleMaterial.Icon.gmd_thumb_up)
+                                .withIdentifier(1005L)
+                                .withSelectable(false),
 
                         //bug & report & contact
-                        new h(),
-                        new k()
-                                .a(R.string.drawer_report_issue)
-                                .a(GoogleMaterial.a_2.gmd_report_problem)
-                                .a(1007L)
-                                .d(false),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_report_issue)
+                                .withIcon(GoogleMaterial.Icon.gmd_report_problem)
+                                .withIdentifier(1007L)
+                                .withSelectable(false),
 
-                        new k()
-                                .a(R.string.drawer_contact)
-                                .a(GoogleMaterial.a_2.gmd_email)
-                                .a(1006L)
-                                .d(false)
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_contact)
+                                .withIcon(GoogleMaterial.Icon.gmd_email)
+                                .withIdentifier(1006L)
+                                .withSelectable(false)
                 )
-                .b(
+                .addStickyDrawerItems(
                         //app info at the bottom
-                        new k()
-                                .a(R.string.drawer_about)
-                                .a(FontAwesome.a_2.faw_info_circle)
-                                .a(1008L)
-                                .d(false)
+                        new PrimaryDrawerItem()
+                                .withName(R.string.drawer_about)
+                                .withIcon(FontAwesome.Icon.faw_info_circle)
+                                .withIdentifier(1008L)
+                                .withSelectable(false)
                 )
-                .a(itemClickListener)
-                .a(new com.mikepenz.materialdrawer.c_2.d() {
+                .withOnDrawerItemClickListener(itemClickListener)
+                .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
                     // The navigation arrow behaves exactly like the back key.
                     @Override
-                    public boolean a(View v) {
-                        Logger.logWarning(TAG, "arrow clicked!");
+                    public boolean onNavigationClickListener(View v) {
+                        Logger.logWarning(tag, "arrow clicked!");
                         onBackPressed();
                         return true;
                     }
                 })
                 //build the drawer
-                .e();
+                .build();
 
         return drawerInst;
     }
@@ -726,12 +737,12 @@ public class MainActivity extends BaseActivity<MainViewModel>
     /**
      * Each case matches an item id given in createDrawer.
      */
-    private com.mikepenz.materialdrawer.c_2.a_2 itemClickListener = new com.mikepenz.materialdrawer.c_2.a_2() {
+    private Drawer.OnDrawerItemClickListener itemClickListener = new Drawer.OnDrawerItemClickListener() {
         @Override
-        public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+        public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
             boolean onHandled = false;
 
-            switch ((int) drawerItem.d()) {
+            switch ((int) drawerItem.getIdentifier()) {
                 case 1008: {
                     if (dialogs.aboutDialog != null) {
                         dialogs.aboutDialog.dismiss();
@@ -745,7 +756,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                     dialogs.aboutDialog = DialogFactory
                             .createAboutDialog(MainActivity.this
                                     , getString(R.string.dialog_about_title), dialogAboutContent)
-                            .b();
+                            .show();
 
                     onHandled = true;
                     break;
@@ -777,7 +788,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 }
                 case 1007: {
                     // There may be no selected rule; the report then says UNSET.
-                    CallForwardConfig.DivertRule divertRule = ((Core)getAppComponent()).getDivertConfigList().getSelected();
+                    CallForwardConfig.DivertRule divertRule = ((Core)getAppComponent()).getDivertConfigList().getCurrentRule();
 
                     Intent reportIntent = new Intent(Intent.ACTION_SEND);
                     String subject = String.format(getString(R.string.report_subject)
@@ -870,13 +881,13 @@ public class MainActivity extends BaseActivity<MainViewModel>
         }
     };
 
-    private com.mikepenz.materialdrawer.c.b_2 checkedChangeListener = new com.mikepenz.materialdrawer.c.b_2() {
+    private OnCheckedChangeListener checkedChangeListener = new OnCheckedChangeListener() {
         @Override
-        public void a(com.mikepenz.materialdrawer.d.a.a_2 drawerItem, CompoundButton compoundButton, boolean isChecked) {
+        public void onCheckedChanged(IDrawerItem drawerItem, CompoundButton compoundButton, boolean isChecked) {
             // Item ids match those given in createDrawer: 1001 redirection switch, 1000
             // remote-access switch.
-            int itemId = (int)drawerItem.d();
-            Logger.logInfo(TAG, "onCheckedChanged: " + isChecked + " ITEM_ID: " + itemId);
+            int itemId = (int)drawerItem.getIdentifier();
+            Logger.logInfo(tag, "onCheckedChanged: " + isChecked + " ITEM_ID: " + itemId);
 
             //there are only 2 items!
             switch (itemId) {
@@ -884,7 +895,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                     DeviceInfo deviceInfo = (DeviceInfo) getViewModel().getCurrentDevice().getValue();
                     // With an invalid number, switching on is reverted with a toast. Switching off
                     // just does nothing.
-                    if (!deviceInfo.hasValidNumber()) {
+                    if (!deviceInfo.isValidConfig()) {
                         //prompt about invalid phone nr
                         if (isChecked) {
                             ToastUtils.showCenteredToast(MainActivity.this,
@@ -926,15 +937,15 @@ public class MainActivity extends BaseActivity<MainViewModel>
     @Override
     public void startRedirCalls(final DeviceInfo deviceInfo)
     {
-        Logger.logDebug(TAG, "startRedirCalls: " + deviceInfo.isLocalDevice());
+        Logger.logDebug(tag, "startRedirCalls: " + deviceInfo.isEnabled());
 
-        if (deviceInfo.isLocalDevice()) {
+        if (deviceInfo.isEnabled()) {
             //start the local service
             launchService(AppService.class);
             if (BaseService.isServiceRunning(this, AppService.class)) {
-                deviceInfo.setRedirStatus((short) 4);
+                deviceInfo.setMode((short) 4);
 
-                String devName = deviceInfo.caller.name;
+                String devName = deviceInfo.callFrom.name;
                 String errorText = String.format(
                         MainActivity.this.getString(R.string.msg_redir_enabled_v2)
                         , devName);
@@ -951,12 +962,12 @@ public class MainActivity extends BaseActivity<MainViewModel>
         else {
             //send start sms message
             dialogs.mainDialog = buildSmsDialog(deviceInfo)
-                    .a(new f.j() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             sendStartSms(deviceInfo);
                         }
-                    }).d();
+                    }).show();
         }
     }
 
@@ -967,16 +978,16 @@ public class MainActivity extends BaseActivity<MainViewModel>
     @Override
     public void stopRedirCalls(final DeviceInfo deviceInfo)
     {
-        Logger.logDebug(TAG, "stopRedirCalls: " + deviceInfo.isLocalDevice());
+        Logger.logDebug(tag, "stopRedirCalls: " + deviceInfo.isEnabled());
 
-        if (deviceInfo.isLocalDevice()) {
+        if (deviceInfo.isEnabled()) {
             //just halt service
             haltService(AppService.class);
 
             if (!BaseService.isServiceRunning(this, AppService.class)) {
                 //forward disabled
-                deviceInfo.setRedirStatus((short) 2);
-                String devName = deviceInfo.caller.name;
+                deviceInfo.setMode((short) 2);
+                String devName = deviceInfo.callFrom.name;
 
                 String errorText = String.format(
                         MainActivity.this.getString(R.string.msg_redir_disabled_v2)
@@ -994,12 +1005,12 @@ public class MainActivity extends BaseActivity<MainViewModel>
         else {
             //send the sms stop message
             dialogs.mainDialog = buildSmsDialog(deviceInfo)
-                    .a(new f.j() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             sendStopSms(deviceInfo);
                         }
-                    }).d();
+                    }).show();
         }
     }
 
@@ -1009,14 +1020,14 @@ public class MainActivity extends BaseActivity<MainViewModel>
      * null.
      */
     private void sendStartSms(DeviceInfo deviceInfo) {
-        Logger.logDebug(TAG, "doStartRedirCalls");
+        Logger.logDebug(tag, "doStartRedirCalls");
 
         //send the enable request
         if (!((Core)getAppComponent()).getSmsUtils().send(this,
-                deviceInfo.caller.number,
+                deviceInfo.callFrom.number,
                 2,
                 0,
-                deviceInfo.redirect.target)) {
+                deviceInfo.callTo.number)) {
             ToastUtils.showCenteredToast(this,
                     getString(R.string.err_cannot_send_sms_v2), Toast.LENGTH_LONG);
             return;
@@ -1031,22 +1042,22 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 getString(R.string.dialog_wait_title_start),
                 getString(R.string.dialog_wait_content))
                 //cancel listener
-                .c(new f.j() {
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
-                        Logger.logWarning(TAG, "wait canceled!");
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        Logger.logWarning(tag, "wait canceled!");
                         dialogs.cancelPendingCallbacks();
 
                         MainViewModel.senddStartCode(null);
                     }
-                }).d();
+                }).show();
 
         //schedule a timeout task for the wait dialog
         dialogs.handler.postDelayed(new TimerTask() {
             @Override
             public void run() {
                 SmsMessage smsMessage = new SmsMessage();
-                smsMessage.code = -4;
+                smsMessage.reference = -4;
                 MainViewModel.senddStartCode(null);
                 onEnableResponse(smsMessage);
             }
@@ -1058,11 +1069,11 @@ public class MainActivity extends BaseActivity<MainViewModel>
      * redirect target.
      */
     private void sendStopSms(DeviceInfo deviceInfo) {
-        Logger.logDebug(TAG, "doStopRedirCalls");
+        Logger.logDebug(tag, "doStopRedirCalls");
 
         //send the disable request
         if (!((Core)getAppComponent()).getSmsUtils().send(this,
-                deviceInfo.caller.number,
+                deviceInfo.callFrom.number,
                 8,
                 0,
                 "")) {
@@ -1079,22 +1090,22 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 getString(R.string.dialog_wait_title_stop),
                 getString(R.string.dialog_wait_content))
                 //cancel listener
-                .c(new f.j() {
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
-                        Logger.logWarning(TAG, "wait canceled!");
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        Logger.logWarning(tag, "wait canceled!");
                         dialogs.cancelPendingCallbacks();
 
                         MainViewModel.senddStartCode(null);
                     }
-                }).d();
+                }).show();
 
         //schedule a timeout task for the wait dialog
         dialogs.handler.postDelayed(new TimerTask() {
             @Override
             public void run() {
                 SmsMessage smsMessage = new SmsMessage();
-                smsMessage.code = -4;
+                smsMessage.reference = -4;
                 MainViewModel.senddStartCode(null);
                 onDisableResponse(smsMessage);
             }
@@ -1105,7 +1116,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
      * The previous main dialog is closed before a new one is built. The caller attaches the
      * confirm action.
      */
-    private f.a_2 buildSmsDialog(DeviceInfo deviceInfo) {
+    private MaterialDialog.Builder buildSmsDialog(DeviceInfo deviceInfo) {
         if (dialogs.mainDialog != null) {
             dialogs.mainDialog.dismiss();
             dialogs.mainDialog = null;
@@ -1125,17 +1136,17 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
     @Override
     public void sendMsgVerify(final DeviceInfo deviceInfo) {
-        Logger.logDebug(TAG, "sendMsgVerify: " + deviceInfo.isVerified());
+        Logger.logDebug(tag, "sendMsgVerify: " + deviceInfo.isVerified());
 
         dialogs.mainDialog = buildSmsDialog(deviceInfo)
                 //send button
-                .a(new f.j() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         sendVerifySms(deviceInfo);
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -1145,10 +1156,10 @@ public class MainActivity extends BaseActivity<MainViewModel>
     private void sendVerifySms(final DeviceInfo deviceInfo) {
         //send the verify message
         if (!((Core)getAppComponent()).getSmsUtils().send(this,
-                deviceInfo.caller.number,
+                deviceInfo.callFrom.number,
                 1,
                 0,
-                deviceInfo.verify.pin)) {
+                deviceInfo.verification.code)) {
             ToastUtils.showCenteredToast(this,
                     getString(R.string.err_cannot_send_sms_v2), Toast.LENGTH_SHORT);
             return;
@@ -1171,21 +1182,21 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 , getString(R.string.dialog_verify_title)
                 , dialogMessage
         )//confirm button
-                .a(new f.j() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
-                        EditText editText = dialog.g();
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        EditText editText = dialog.getInputEditText();
                         String shortPin = editText.getText().toString();
 
-                        Logger.logDebug(TAG, "pin entered");
+                        Logger.logDebug(tag, "pin entered");
 
-                        if (deviceInfo.verify.pin.equals(shortPin)) {
-                            Logger.logDebug(TAG, "pin correct!");
+                        if (deviceInfo.verification.code.equals(shortPin)) {
+                            Logger.logDebug(tag, "pin correct!");
 
                             dialog.dismiss();
 
                             //pin code is valid, so reset the redirection status
-                            deviceInfo.setRedirStatus((short) 2);
+                            deviceInfo.setMode((short) 2);
                             getViewModel().updateDevice(deviceInfo);
                         } else {
                             ToastUtils.showCenteredToast(MainActivity.this,
@@ -1193,13 +1204,13 @@ public class MainActivity extends BaseActivity<MainViewModel>
                         }
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -1208,21 +1219,21 @@ public class MainActivity extends BaseActivity<MainViewModel>
      */
     @Override
     public void onVerify(SmsMessage smsBody) {
-        Logger.logDebug(TAG, "onSmsVerifyReceived");
+        Logger.logDebug(tag, "onSmsVerifyReceived");
 
         final SmsMessage handle = smsBody;
         String caller = handle.sender;
 
-        if (ContactUtils.hasContact(MainActivity.this, caller)) {
-            caller = ContactUtils.getContactName(MainActivity.this, caller);
+        if (SmsUtils.hasContact(MainActivity.this, caller)) {
+            caller = SmsUtils.getContactName(MainActivity.this, caller);
         }
 
         String dialogTitle = String.format(MainActivity.this.getString(R.string.dialog_remote_access_title), caller);
         String dialogMessage = String.format(MainActivity.this.getString(R.string.dialog_remote_access_content), handle.data);
 
         DeviceInfo current = (DeviceInfo) getViewModel().getCurrentDevice().getValue();
-        if (current != null && handle.sender.equals(current.caller.number)) {
-            Logger.logError(TAG, "the same device!");
+        if (current != null && handle.sender.equals(current.callFrom.number)) {
+            Logger.logError(tag, "the same device!");
             return;
         }
 
@@ -1232,28 +1243,28 @@ public class MainActivity extends BaseActivity<MainViewModel>
         }
 
         dialogs.remoteAccessDialog = DialogFactory.createYesNoDialog(MainActivity.this,
-                dialogMessage,
-                dialogTitle
-        ).b(new f.j() {
+                dialogTitle,
+                dialogMessage
+        ).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
-        }).a(new f.j() {
+        }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 //add to the list
                 DeviceInfo deviceInfo = getViewModel().findDevice(handle.sender);
                 if (deviceInfo == null) {
                     deviceInfo = new DeviceInfo();
                 }
 
-                deviceInfo.setAccessStatus((short) 4);
-                deviceInfo.caller.number = handle.sender;
-                if (ContactUtils.hasContact(MainActivity.this, deviceInfo.caller.number)) {
-                    deviceInfo.caller.name = ContactUtils.getContactName(MainActivity.this, deviceInfo.caller.number);
+                deviceInfo.setDeviceId((short) 4);
+                deviceInfo.callFrom.number = handle.sender;
+                if (SmsUtils.hasContact(MainActivity.this, deviceInfo.callFrom.number)) {
+                    deviceInfo.callFrom.name = SmsUtils.getContactName(MainActivity.this, deviceInfo.callFrom.number);
                 } else {
-                    deviceInfo.caller.name = MainActivity.this.getString(R.string.remote_phone_unknown);
+                    deviceInfo.callFrom.name = MainActivity.this.getString(R.string.remote_phone_unknown);
                 }
 
                 getViewModel().addGranted(deviceInfo);
@@ -1262,42 +1273,42 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
                 dialog.dismiss();
             }
-        }).d();
+        }).show();
     }
 
     @Override
     public void onEnableRequest(SmsMessage smsBody) {
-        Logger.logDebug(TAG, "onSmsEnableReqReceived: " + smsBody.code);
+        Logger.logDebug(tag, "onSmsEnableReqReceived: " + smsBody.code);
     }
 
     @Override
     public void onEnableResponse(SmsMessage smsBody) {
-        Logger.logDebug(TAG, "onSmsEnableRespReceived: " + smsBody.code);
+        Logger.logDebug(tag, "onSmsEnableRespReceived: " + smsBody.code);
         // The wait dialog is closed and the pending timeout removed before anything else. Without
         // this, a real reply would later be followed by a second, timeout toast.
         dialogs.dismissWaitDialog();
         dialogs.cancelPendingCallbacks();
 
-        DeviceInfo deviceInfo = (DeviceInfo) MainViewModel.getPendingDevice().getValue();
+        DeviceInfo deviceInfo = (DeviceInfo) MainViewModel.getCurrentDeviceInfo().getValue();
         String devName = null;
         if (deviceInfo != null) {
-            devName = deviceInfo.caller.name;
+            devName = deviceInfo.callFrom.name;
         }
 
-        // The specific codes must be tested before the generic non-zero check. Otherwise -4, -3
+        // The specific reference values must be tested before the generic non-zero check. Otherwise -4, -3
         // and -2 would all get the generic failure message. Zero is success, and it only shows a
         // toast when the pending device has a non-empty name.
-        if (smsBody.code == -4) {
+        if (smsBody.reference == -4) {
             ToastUtils.showCenteredToast(this,
                     getString(R.string.err_redir_calls_enable_timeout), Toast.LENGTH_LONG);
-        } else if (smsBody.code == -3 ||
-                smsBody.code == -2) {
+        } else if (smsBody.reference == -3 ||
+                smsBody.reference == -2) {
             ToastUtils.showCenteredToast(this,
                     getString(R.string.err_redir_calls_blocked), Toast.LENGTH_LONG);
-        } else if (ResultCheck.isNonZero(smsBody.code)) {
+        } else if (ResultCheck.isNonZero(smsBody.reference)) {
             ToastUtils.showCenteredToast(this,
                     getString(R.string.err_redir_calls_enable), Toast.LENGTH_LONG);
-        } else if (ResultCheck.isZero(smsBody.code)) {
+        } else if (ResultCheck.isZero(smsBody.reference)) {
             //forward enabled
             if (!TextUtils.isEmpty(devName)) {
                 String errorText = String.format(
@@ -1312,34 +1323,34 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
     @Override
     public void onDisableRequest(SmsMessage smsBody) {
-        Logger.logDebug(TAG, "onSmsDisableReqReceived: " + smsBody.code);
+        Logger.logDebug(tag, "onSmsDisableReqReceived: " + smsBody.code);
     }
 
     @Override
     public void onDisableResponse(SmsMessage smsBody) {
-        Logger.logDebug(TAG, "onSmsDisableRespReceived: " + smsBody.code);
+        Logger.logDebug(tag, "onSmsDisableRespReceived: " + smsBody.code);
         dialogs.dismissWaitDialog();
         dialogs.cancelPendingCallbacks();
 
-        DeviceInfo deviceInfo = (DeviceInfo) MainViewModel.getPendingDevice().getValue();
+        DeviceInfo deviceInfo = (DeviceInfo) MainViewModel.getCurrentDeviceInfo().getValue();
         String devName = null;
         if (deviceInfo != null) {
-            devName = deviceInfo.caller.name;
+            devName = deviceInfo.callFrom.name;
         }
 
         // Same order as onEnableResponse: timeout -4 first, then -3 and -2 as blocked, then any
         // other non-zero as failure, and zero as success.
-        if (smsBody.code == -4) {
+        if (smsBody.reference == -4) {
             ToastUtils.showCenteredToast(this,
                     getString(R.string.err_redir_calls_disable_timeout), Toast.LENGTH_LONG);
-        } else if (smsBody.code == -3 ||
-                smsBody.code == -2) {
+        } else if (smsBody.reference == -3 ||
+                smsBody.reference == -2) {
             ToastUtils.showCenteredToast(this,
                     getString(R.string.err_redir_calls_blocked), Toast.LENGTH_LONG);
-        } else if (ResultCheck.isNonZero(smsBody.code)) {
+        } else if (ResultCheck.isNonZero(smsBody.reference)) {
             ToastUtils.showCenteredToast(this,
                     getString(R.string.err_redir_calls_disable), Toast.LENGTH_LONG);
-        } else if (ResultCheck.isZero(smsBody.code)) {
+        } else if (ResultCheck.isZero(smsBody.reference)) {
             //forward disabled
             if (!TextUtils.isEmpty(devName)) {
                 String errorText = String.format(
@@ -1359,16 +1370,16 @@ public class MainActivity extends BaseActivity<MainViewModel>
     private void showFabHint() {
         if (!getViewModel().isMainOption()) {
             DialogFactory.createTourBuilder(this)
-                    .a(findViewById(R.id.fabBtnId))
-                    .a(getText(R.string.hint_fab_title))
-                    .b(getText(R.string.hint_fab_content))
-                    .a(new c.a.a.a.b_2.c_2() {
+                    .setTarget(findViewById(R.id.fabBtnId))
+                    .setPrimaryText(getText(R.string.hint_fab_title))
+                    .setSecondaryText(getText(R.string.hint_fab_content))
+                    .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                         @Override
-                        public void a(c.a.a.a.b_2 prompt, int state) {
+                        public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
                         }
                     })
-                    .K();
+                    .show();
 
             //make this only once
             getViewModel().setMainOption(true);

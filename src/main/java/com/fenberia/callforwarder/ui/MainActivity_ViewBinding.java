@@ -4,8 +4,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.fenberia.callforwarder.R;
 
@@ -22,14 +22,29 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
         this.target = target;
 
         View view;
-        view = b_2.a(source, R.id.fabBtnId, "field 'fabBtn' and method 'onFABClicked'");
-        target.fabBtn = b_2.b(view, R.id.fabBtnId, "field 'fabBtn'", FloatingActionButton.class);
+        view = Utils.findRequiredView(source, R.id.fabBtnId, "field 'fabBtn' and method 'onFABClicked'");
+        target.fabBtn = Utils.castView(view, R.id.fabBtnId, "field 'fabBtn'", FloatingActionButton.class);
         fabView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onFABClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        // target is set to null only at the end of unbind, so this guards against a second call.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.fabBtn = null;
+
+        // Clearing the listener stops the view from keeping the activity reachable after unbind.
+        fabView.setOnClickListener(null);
+        fabView = null;
+
+        this.target = null;
     }
 }

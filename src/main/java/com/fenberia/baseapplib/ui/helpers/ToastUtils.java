@@ -4,24 +4,26 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import es.dmoral.toasty.Toasty;
+
 public class ToastUtils {
 
     private static int gravity = Gravity.CENTER;
 
     public static void showCenteredToast(Context context, CharSequence text, int duration) {
-        Toast toast = a.a.a.b_2.c(context, text, duration);
+        Toast toast = Toasty.error(context, text, duration);
         toast.setGravity(gravity, 0, 0);
         toast.show();
     }
 
     public static void showCenteredInfoToast(Context context, CharSequence text, int duration) {
-        Toast toast = a.a.a.b_2.b(context, text, duration);
+        Toast toast = Toasty.success(context, text, duration);
         toast.setGravity(gravity, 0, 0);
         toast.show();
     }
 
     public static void showCenteredErrorToast(Context context, CharSequence text, int duration) {
-        Toast toast = a.a.a.b_2.a(context, text, duration);
+        Toast toast = Toasty.warning(context, text, duration);
         toast.setGravity(gravity, 0, 0);
         toast.show();
     }
@@ -29,10 +31,10 @@ public class ToastUtils {
     public static void setDefaults(int errorTextColor, int errorBackgroundColor, int infoTextColor, int gravityArg) {
         gravity = gravityArg;
 
-        a.a.a.b_2.a_2.a()
-                .a(infoTextColor)
-                .b(errorTextColor)
-                .c(errorBackgroundColor)
-                .b();
+        Toasty.Config.getInstance()
+                .setErrorColor(infoTextColor)
+                .setSuccessColor(errorTextColor)
+                .setWarningColor(errorBackgroundColor)
+                .apply();
     }
 }

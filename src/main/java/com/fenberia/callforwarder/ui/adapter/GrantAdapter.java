@@ -147,11 +147,11 @@ public class GrantAdapter extends RecyclerView.Adapter<GrantAdapter.GrantViewHol
      * matching save and restore points.
      */
     public void restoreStates(Bundle savedInstanceState){
-        viewBinderHelper.a(savedInstanceState);
+        viewBinderHelper.restoreStates(savedInstanceState);
     }
 
     public void saveStates(Bundle outState){
-        viewBinderHelper.b(outState);
+        viewBinderHelper.saveStates(outState);
     }
 
     @Override

@@ -34,6 +34,10 @@ import com.fenberia.callforwarder.model.CallModels.DeviceInfo;
 import com.fenberia.callforwarder.model.DetailsViewModel;
 import com.fenberia.callforwarder.ui.DialogFactory;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
+
 import java.util.Date;
 import java.util.Locale;
 
@@ -120,22 +124,22 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
 
         if (isNewDevice && !getViewModel().isFromHintShown()) {
             hints.toHint =  DialogFactory.createTourBuilder(getActivity())
-                    .a(fromBtn)
-                    .b(R.string.hint_bnt_pick_title)
-                    .d(R.string.hint_bnt_pick_content)
-                    .a(new c.a.a.a.a.a.b_2())
-                    .a(new c.a.a.a.a.b.b_2())
-                    .K();
+                    .setTarget(fromBtn)
+                    .setPrimaryText(R.string.hint_bnt_pick_title)
+                    .setSecondaryText(R.string.hint_bnt_pick_content)
+                    .setPromptBackground(new RectanglePromptBackground())
+                    .setPromptFocal(new RectanglePromptFocal())
+                    .show();
 
             getViewModel().setFromHintShown(true);
         } else if (!toHintSkipped && !getViewModel().isToHintShown()) {
             hints.fromHint = DialogFactory.createTourBuilder(getActivity())
-                    .a(toBtn)
-                    .b(R.string.hint_bnt_pick_title)
-                    .d(R.string.hint_bnt_pick_content)
-                    .a(new c.a.a.a.a.a.b_2())
-                    .a(new c.a.a.a.a.b.b_2())
-                    .K();
+                    .setTarget(toBtn)
+                    .setPrimaryText(R.string.hint_bnt_pick_title)
+                    .setSecondaryText(R.string.hint_bnt_pick_content)
+                    .setPromptBackground(new RectanglePromptBackground())
+                    .setPromptFocal(new RectanglePromptFocal())
+                    .show();
 
             getViewModel().setToHintShown(true);
         }
@@ -234,12 +238,12 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
         switch (mode) {
             case STATUS_OFF: {
                 Logger.logWarning(logTag, "Status.OFF");
-                getHost().enableDevice(deviceInfo);
+                getHostListener().startRedirCalls(deviceInfo);
                 break;
             }
             case STATUS_ON: {
                 Logger.logWarning(logTag, "Status.ON");
-                getHost().disableDevice(deviceInfo);
+                getHostListener().stopRedirCalls(deviceInfo);
                 break;
             }
             case STATUS_UNKNOWN: {
@@ -252,9 +256,9 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
                 Integer code = RandomUtils.randomInt(minValue, maxValue);
                 deviceInfo.verification.code = String.format(Locale.getDefault(), "%04d", code);
                 // The timestamp is stored alongside the code it belongs to.
-                deviceInfo.verification.date = new Date();
+                deviceInfo.verification.createdAt = new Date();
 
-                getHost().requestVerification(deviceInfo);
+                getHostListener().sendMsgVerify(deviceInfo);
                 break;
             }
         }
@@ -321,10 +325,10 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
     }
 
     public interface DetailsCallback extends BaseFragment.Host {
-        void enableDevice(DeviceInfo deviceInfo);
-        void disableDevice(DeviceInfo deviceInfo);
-        void requestVerification(DeviceInfo deviceInfo);
-        void createViewId();
+        void startRedirCalls(DeviceInfo deviceInfo);
+        void stopRedirCalls(DeviceInfo deviceInfo);
+        void sendMsgVerify(DeviceInfo deviceInfo);
+        void onCreateViewId();
     }
 
     @Override
@@ -447,7 +451,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
 
         short oldStatus = deviceInfo.getMode();
 
-        if (deviceInfo.hasValidNumbers()) {
+        if (deviceInfo.isFromEqualToPair()) {
             fromName.setText("");
             fromNumber.setEms(getResources().getInteger(R.integer.phone_nr_max_digits_no_name));
 
@@ -566,21 +570,21 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
      * Each hint is released and nulled at most once, so releaseHints can be called repeatedly.
      */
     private static class HintHolder {
-        c.a.a.a.b_2 fromHint = null;
-        c.a.a.a.b_2 toHint = null;
-        c.a.a.a.b_2 verifyHint = null;
+        MaterialTapTargetPrompt fromHint = null;
+        MaterialTapTargetPrompt toHint = null;
+        MaterialTapTargetPrompt verifyHint = null;
 
         void releaseHints() {
             if (fromHint != null) {
-                fromHint.j(); fromHint = null;
+                fromHint.dismiss(); fromHint = null;
             }
 
             if (toHint != null) {
-                toHint.j(); toHint = null;
+                toHint.dismiss(); toHint = null;
             }
 
             if (verifyHint != null) {
-                verifyHint.j(); verifyHint = null;
+                verifyHint.dismiss(); verifyHint = null;
             }
         }
     }
@@ -594,7 +598,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
         if (!show) {
             verifyPanel.setVisibility(View.GONE);
             if (hints.verifyHint != null) {
-                hints.verifyHint.j(); hints.verifyHint = null;
+                hints.verifyHint.dismiss(); hints.verifyHint = null;
             }
             return;
         }
@@ -608,12 +612,12 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
         String msgText = String.format(getString(R.string.details_txt5), getString(R.string.app_name), callerLabel);
 
         hints.verifyHint = DialogFactory.createTourBuilder(getActivity())
-                .a(btnAction)
-                .a(new c.a.a.a.a.a.b_2())
-                .a(new c.a.a.a.a.b.b_2())
-                .b(R.string.details_txt4)
-                .a(msgText)
-                .K();
+                .setTarget(btnAction)
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setPrimaryText(R.string.details_txt4)
+                .setSecondaryText(msgText)
+                .show();
     }
 
     @Override
@@ -650,21 +654,21 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
         }
 
         DialogFactory
-                .createYesNoDialog(getContext(), R.string.dialog_delete_title, msgId)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .createMessageDialog(getContext(), R.string.dialog_delete_title, msgId)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
-                        // Deletes first, then has the host call createViewId. The "no" callback
+                        // Deletes first, then has the host call onCreateViewId. The "no" callback
                         // does nothing.
                         getViewModel().deleteDeviceInfo(deviceInfo);
-                        getHost().createViewId();
+                        getHostListener().onCreateViewId();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, @NonNull DialogAction which) { }
                 })
-                .d();
+                .show();
     }
 
     @Override

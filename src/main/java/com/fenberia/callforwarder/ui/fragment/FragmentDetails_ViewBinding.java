@@ -30,11 +30,11 @@ public class FragmentDetails_ViewBinding<T extends FragmentDetails> implements U
   public FragmentDetails_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.fromNumber = Utils.a(source, R.id.etFromId, "field 'fromNumber'", EditText.class);
-    target.fromName = Utils.a(source, R.id.tvFromId, "field 'fromName'", TextView.class);
+    target.fromNumber = Utils.findRequiredViewAsType(source, R.id.etFromId, "field 'fromNumber'", EditText.class);
+    target.fromName = Utils.findRequiredViewAsType(source, R.id.tvFromId, "field 'fromName'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.btnFromId, "field 'fromBtn' and method 'onBtnFromClicked'");
-    target.fromBtn = Utils.b(view, R.id.btnFromId, "field 'fromBtn'", Button.class);
+    target.fromBtn = Utils.castView(view, R.id.btnFromId, "field 'fromBtn'", Button.class);
     fromBtnView = view;
     // The debouncing listener drops a click that arrives right after one it has just handled, so a
     // double tap does not open two pickers.
@@ -44,10 +44,10 @@ public class FragmentDetails_ViewBinding<T extends FragmentDetails> implements U
         target.onBtnFromClicked();
       }
     });
-    target.toNumber = Utils.a(source, R.id.etToId, "field 'toNumber'", EditText.class);
-    target.toName = Utils.a(source, R.id.tvToId, "field 'toName'", TextView.class);
+    target.toNumber = Utils.findRequiredViewAsType(source, R.id.etToId, "field 'toNumber'", EditText.class);
+    target.toName = Utils.findRequiredViewAsType(source, R.id.tvToId, "field 'toName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnToId, "field 'toBtn' and method 'onBtnToClicked'");
-    target.toBtn = Utils.b(view, R.id.btnToId, "field 'toBtn'", Button.class);
+    target.toBtn = Utils.castView(view, R.id.btnToId, "field 'toBtn'", Button.class);
     toBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class FragmentDetails_ViewBinding<T extends FragmentDetails> implements U
       }
     });
     view = Utils.findRequiredView(source, R.id.btnActionId, "field 'btnAction' and method 'onBtnActionClicked'");
-    target.btnAction = Utils.b(view, R.id.btnActionId, "field 'btnAction'", Button.class);
+    target.btnAction = Utils.castView(view, R.id.btnActionId, "field 'btnAction'", Button.class);
     btnActionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +65,7 @@ public class FragmentDetails_ViewBinding<T extends FragmentDetails> implements U
       }
     });
     view = Utils.findRequiredView(source, R.id.btnSaveId, "field 'btnSave' and method 'onBtnSaveClicked'");
-    target.btnSave = Utils.b(view, R.id.btnSaveId, "field 'btnSave'", Button.class);
+    target.btnSave = Utils.castView(view, R.id.btnSaveId, "field 'btnSave'", Button.class);
     btnSaveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,8 +73,8 @@ public class FragmentDetails_ViewBinding<T extends FragmentDetails> implements U
         target.onBtnSaveClicked();
       }
     });
-    target.verifyPanel = Utils.a(source, R.id.verifyPanelId, "field 'verifyPanel'", LinearLayout.class);
-    target.tvVerify = Utils.a(source, R.id.tvVerifyId, "field 'tvVerify'", TextView.class);
+    target.verifyPanel = Utils.findRequiredViewAsType(source, R.id.verifyPanelId, "field 'verifyPanel'", LinearLayout.class);
+    target.tvVerify = Utils.findRequiredViewAsType(source, R.id.tvVerifyId, "field 'tvVerify'", TextView.class);
     // actionPanel is looked up as a plain View with no cast.
     target.actionPanel = Utils.findRequiredView(source, R.id.actionPanelId, "field 'actionPanel'");
   }

@@ -25,15 +25,15 @@ import com.fenberia.callforwarder.ui.adapter.RedirectAdapter;
 public class FragmentList extends BaseFragment<ListViewModel, FragmentList.ListCallback> {
     private RedirectAdapter adapter;
 
-    @BindView public StatefulRecyclerView mRecyclerView;
+    @BindView(R.id.recyclerViewId) public StatefulRecyclerView mRecyclerView;
 
     private void onDeviceClicked(DeviceInfo info) {
         Logger.logDebug(logTag, "onItemClick: " + info.getDbId());
         // Clicks are ignored unless the fragment is at least STARTED and a host is attached, so no
         // navigation happens after onStop or detach.
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            if (getHost() != null) {
-                getHost().onDeviceSelected(info.getDbId());
+            if (getHostListener() != null) {
+                getHostListener().onDeviceSelected(info.getDbId());
             }
         }
     }
