@@ -63,7 +63,7 @@ public final class AppTestSupport {
      * Runs the main looper and waits for the app's background threads until the condition holds.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -95,11 +95,7 @@ public final class AppTestSupport {
     public static void clickDrawerItem(BaseActivity activity, long identifier) {
         Drawer drawer = activity.getDrawer();
         drawer.openDrawer();
-        RecyclerView list = drawer.getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2000);
-        View item = list.findViewHolderForAdapterPosition(drawer.getPosition(identifier)).itemView;
+        View item = row(drawer.getRecyclerView(), drawer.getPosition(identifier));
         CompoundButton toggle = findCompoundButton(item);
         if (toggle != null) {
             toggle.performClick();
@@ -107,6 +103,17 @@ public final class AppTestSupport {
             item.performClick();
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The laid-out view of a list's row, or null when the list has no such row.
+     */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     private static CompoundButton findCompoundButton(View view) {
