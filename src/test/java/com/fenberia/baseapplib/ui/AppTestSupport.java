@@ -16,6 +16,7 @@ import com.fenberia.callforwarder.R;
 import com.fenberia.callforwarder.core.Core;
 import com.fenberia.callforwarder.ui.MainActivity;
 import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,12 +91,20 @@ public final class AppTestSupport {
     }
 
     /**
-     * Clicks a drawer item; switch items are toggled through their switch, as a user would.
+     * Clicks a drawer item (in the list or the sticky footer); switch items are toggled through
+     * their switch, as a user would.
      */
     public static void clickDrawerItem(BaseActivity activity, long identifier) {
         Drawer drawer = activity.getDrawer();
         drawer.openDrawer();
         View item = row(drawer.getRecyclerView(), drawer.getPosition(identifier));
+        ViewGroup footer = (ViewGroup) drawer.getStickyFooter();
+        for (int i = 0; item == null && i < footer.getChildCount(); i++) {
+            View sticky = footer.getChildAt(i);
+            if (sticky.getTag() instanceof IDrawerItem && ((IDrawerItem) sticky.getTag()).getIdentifier() == identifier) {
+                item = sticky;
+            }
+        }
         CompoundButton toggle = findCompoundButton(item);
         if (toggle != null) {
             toggle.performClick();

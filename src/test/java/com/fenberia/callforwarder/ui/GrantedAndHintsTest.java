@@ -1,5 +1,6 @@
 package com.fenberia.callforwarder.ui;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.fenberia.baseapplib.ui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 14: the granted list and the hints. The report mail (13) is in StartTest. */
+/** Jobs 11, 13 and 14: the granted list, the drawer items and the hints (the report mail is in StartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GrantedAndHintsTest {
 
@@ -113,5 +116,36 @@ public class GrantedAndHintsTest {
 
         clickDrawerItem(later, 1004L);
         assertEquals(1, prompts(later.getWindow().getDecorView()));
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void drawerShowsAboutOpensTheStoreAndSaysWhenNoMailAppIsThere() {
+        MainActivity activity = startAtList().get();
+
+        clickDrawerItem(activity, 1008L);
+        View about = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(showsText(about, activity.getString(R.string.dialog_about_content, "1.0.0")));
+
+        clickDrawerItem(activity, 1005L);
+        Intent store = shadowOf(app()).getNextStartedActivity();
+        assertEquals("market://details?id=com.fenberia.callforwarder", store.getDataString());
+
+        clickDrawerItem(activity, 1006L);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.err_app_generic), ShadowToast.getTextOfLatestToast());
     }
 }
