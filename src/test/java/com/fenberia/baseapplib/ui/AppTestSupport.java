@@ -1,13 +1,22 @@
 package com.fenberia.baseapplib.ui;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModelProvider;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,8 +30,16 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -53,11 +70,27 @@ public final class AppTestSupport {
      * Starts the app with every permission granted, past the start screen: the device list.
      */
     public static ActivityController<MainActivity> startAtList() {
+        forgetEarlierApplication();
         grant(PERMISSIONS);
         core().setIsFirstStartUi(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> core().getRepository().loadLocalDeviceInfo() != null);
         return controller;
+    }
+
+    /**
+     * Bridges a gap of the host: Robolectric makes a new Application for each test in one process,
+     * but lifecycle 1.1.1's AndroidViewModelFactory keeps the first one it was given in a static
+     * field, so later tests' view models would use an earlier test's Core and database.
+     */
+    public static void forgetEarlierApplication() {
+        try {
+            java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -148,5 +181,96 @@ public final class AppTestSupport {
     public static void press(MaterialDialog dialog, DialogAction action) {
         dialog.getActionButton(action).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device list as shown, laid out so that its rows exist.
+     */
+    public static RecyclerView shownList(android.app.Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerViewId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        return list;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Bridges a gap of the host: Robolectric only records startService and stopService, runs no
+     * service and lists none in ActivityManager.getRunningServices. Like the system, a start lists
+     * the service at once and runs its onCreate and onStartCommand on the main thread; a stop
+     * unlists it and runs its onDestroy. Use with @Config(shadows = ServiceHost.class).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ServiceHost extends ShadowContextImpl {
+        private static final Map<String, ServiceController<?>> services = new HashMap<>();
+
+        @SuppressWarnings("unchecked")
+        public static <S extends Service> S running(Class<S> serviceClass) {
+            ServiceController<?> controller = services.get(serviceClass.getName());
+            return controller == null ? null : (S) controller.get();
+        }
+
+        private static List<ActivityManager.RunningServiceInfo> listed() {
+            return ((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
+        }
+
+        private static ActivityManager.RunningServiceInfo find(ComponentName name) {
+            for (ActivityManager.RunningServiceInfo info : listed()) {
+                if (info.service.equals(name)) {
+                    return info;
+                }
+            }
+            return null;
+        }
+
+        private static void list(List<ActivityManager.RunningServiceInfo> infos) {
+            shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+        }
+
+        @Override
+        @Implementation
+        @SuppressWarnings("unchecked")
+        protected ComponentName startService(Intent intent) {
+            ComponentName name = super.startService(intent);
+            Handler main = new Handler(Looper.getMainLooper());
+            if (find(intent.getComponent()) == null) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = intent.getComponent();
+                info.started = true;
+                List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>(listed());
+                infos.add(info);
+                list(infos);
+                try {
+                    ServiceController<?> controller = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(info.service.getClassName()), intent);
+                    services.put(info.service.getClassName(), controller);
+                    main.post(controller::create);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            ServiceController<?> controller = services.get(intent.getComponent().getClassName());
+            main.post(() -> controller.startCommand(0, 1));
+            return name;
+        }
+
+        @Override
+        @Implementation
+        protected boolean stopService(Intent intent) {
+            super.stopService(intent);
+            ActivityManager.RunningServiceInfo info = find(intent.getComponent());
+            if (info == null) {
+                return false;
+            }
+            List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>(listed());
+            infos.remove(info);
+            list(infos);
+            new Handler(Looper.getMainLooper()).post(services.remove(info.service.getClassName())::destroy);
+            return true;
+        }
     }
 }
