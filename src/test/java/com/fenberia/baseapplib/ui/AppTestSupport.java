@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.ViewModelProvider;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,27 +69,11 @@ public final class AppTestSupport {
      * Starts the app with every permission granted, past the start screen: the device list.
      */
     public static ActivityController<MainActivity> startAtList() {
-        forgetEarlierApplication();
         grant(PERMISSIONS);
         core().setIsFirstStartUi(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> core().getRepository().loadLocalDeviceInfo() != null);
         return controller;
-    }
-
-    /**
-     * Bridges a gap of the host: Robolectric makes a new Application for each test in one process,
-     * but lifecycle 1.1.1's AndroidViewModelFactory keeps the first one it was given in a static
-     * field, so later tests' view models would use an earlier test's Core and database.
-     */
-    public static void forgetEarlierApplication() {
-        try {
-            java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-            factory.setAccessible(true);
-            factory.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
