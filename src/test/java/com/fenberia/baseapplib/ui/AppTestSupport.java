@@ -7,9 +7,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.arch.lifecycle.LiveData;
+import android.telephony.SmsManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,11 +36,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -69,6 +74,8 @@ public final class AppTestSupport {
      * Starts the app with every permission granted, past the start screen: the device list.
      */
     public static ActivityController<MainActivity> startAtList() {
+        // SmsManager's default instance outlives a test's Application, and so would its last message
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         grant(PERMISSIONS);
         core().setIsFirstStartUi(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -80,7 +87,8 @@ public final class AppTestSupport {
      * Runs the main looper and waits for the app's background threads until the condition holds.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -90,6 +98,15 @@ public final class AppTestSupport {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Waits until every AsyncTask started so far (the app's saves run as AsyncTasks) has run.
+     */
+    public static void waitForAsyncTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
     }
 
     public static <T> T valueOf(LiveData<T> liveData) {
@@ -179,6 +196,62 @@ public final class AppTestSupport {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Clicks the row at this position of the screen's list.
+     */
+    public static void clickListRow(MainActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recyclerViewId);
+        waitUntil(() -> row(list, position) != null);
+        row(list, position).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Delivers an SMS as the radio does: an SMS-DELIVER pdu in SMS_RECEIVED, to the manifest's
+     * receiver.
+     */
+    public static void deliverSms(String from, String text) {
+        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{deliverPdu(from, text)}).putExtra("format", "3gpp"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * 3GPP SMS-DELIVER: no SMSC, first octet 4, the originating address in semi-octets, PID 0,
+     * DCS 0 (GSM 7-bit; the text's characters must be letters, digits, ':', '+' or '-', which the
+     * GSM alphabet codes as ASCII does), a timestamp and the packed text.
+     */
+    static byte[] deliverPdu(String from, String text) {
+        String digits = from.replace("+", "");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(0x04);
+        out.write(digits.length());
+        out.write(from.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            out.write(high << 4 | (digits.charAt(i) - '0'));
+        }
+        out.write(0);
+        out.write(0);
+        out.write(new byte[]{0x42, 0x10, 0x51, 0x21, 0x03, 0x00, 0x00}, 0, 7);
+        out.write(text.length());
+        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7;
+            packed[bit / 8] |= text.charAt(i) << (bit % 8);
+            if (bit % 8 > 1) {
+                packed[bit / 8 + 1] |= text.charAt(i) >> (8 - bit % 8);
+            }
+        }
+        out.write(packed, 0, packed.length);
+        return out.toByteArray();
+    }
+
+    public static ShadowSmsManager.TextSmsParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
 
     /**
