@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenberia.callforwarder.R;
 import com.fenberia.callforwarder.model.CallModels.DeviceInfo;
+import com.fenberia.callforwarder.model.MainViewModel;
 import com.fenberia.callforwarder.model.Repository;
 import com.fenberia.callforwarder.srv.AppService;
 import com.fenberia.callforwarder.ui.MainActivity;
@@ -111,6 +112,20 @@ public class RemoteSmsTest {
 
         deliverSms(OTHER, "CFWD:4:0:" + TARGET);
         waitForAsyncTasks();
+        assertEquals(2, repo().getDeviceInfoExact(REMOTE).getMode());
+    }
+
+    @Test
+    public void noReplyIn180SecondsEndsTheWaitWithTheTimeoutToast() {
+        MainActivity activity = openVerifiedRemote();
+        activity.findViewById(R.id.btnActionId).performClick();
+        press(latestDialog(), DialogAction.POSITIVE);
+        MaterialDialog waitDialog = latestDialog();
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(180));
+        assertFalse(waitDialog.isShowing());
+        assertEquals(activity.getString(R.string.err_redir_calls_enable_timeout), ShadowToast.getTextOfLatestToast());
+        assertNull(MainViewModel.getCurrentDeviceInfo().getValue());
         assertEquals(2, repo().getDeviceInfoExact(REMOTE).getMode());
     }
 
