@@ -151,9 +151,7 @@ public final class AppTestSupport {
      * The laid-out view of a list's row, or null when the list has no such row.
      */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2000);
+        layOut(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
@@ -188,10 +186,14 @@ public final class AppTestSupport {
      */
     public static RecyclerView shownList(android.app.Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerViewId);
+        layOut(list);
+        return list;
+    }
+
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 2000);
-        return list;
     }
 
     public static String text(View root, int id) {

@@ -44,10 +44,6 @@ public class GrantedAndHintsTest {
         return row(list, 0);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void grantedListTogglesDeletesAndLocksWhileRemoteAccessIsOff() {
         MainActivity activity = startAtList().get();
