@@ -18,7 +18,9 @@ public class PropertyStore {
             // A newly created file is empty and does not parse as XML. On first use the load
             // therefore fails, is logged, and the store starts empty.
             if(!file.exists()) file.createNewFile();
-            properties.loadFromXML(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                properties.loadFromXML(in);
+            }
         } catch (Exception e) {
             Logger.logException("BaseProperties", "Settings", e);
         }
@@ -32,7 +34,9 @@ public class PropertyStore {
         properties.setProperty(key, Integer.toString(value));
         try {
             // Every put rewrites the whole file, with the current time as the XML comment.
-            properties.storeToXML(new FileOutputStream(file), getTimestamp());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                properties.storeToXML(out, getTimestamp());
+            }
         } catch (Exception e) {
             Logger.logException("BaseProperties", "putNumericInt: " + key, e);
         }
@@ -41,7 +45,9 @@ public class PropertyStore {
     public void putString(String key, String value){
         properties.setProperty(key, value);
         try {
-            properties.storeToXML(new FileOutputStream(file), getTimestamp());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                properties.storeToXML(out, getTimestamp());
+            }
         } catch (Exception e) {
             Logger.logException("BaseProperties", "putString: " + key, e);
         }

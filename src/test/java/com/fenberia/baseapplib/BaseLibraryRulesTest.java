@@ -45,6 +45,19 @@ public class BaseLibraryRulesTest {
         assertEquals("Anna", new PropertyStore(path).getString("name"));
     }
 
+    @Test
+    public void propertyStoreClosesTheFilesItReadsAndWrites() {
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            // A new, empty file does not parse: the read fails.
+            PropertyStore store = new PropertyStore(new File(context.getFilesDir(), "closed" + i + ".xml").getPath());
+            store.putInt("count", i);
+            store.putString("name", "Anna");
+        }
+        int leaked = new File("/proc/self/fd").list().length - open;
+        assertTrue("open files: " + leaked, leaked < 10);
+    }
+
     private static String logText() throws Exception {
         String label = RuntimeEnvironment.getApplication().getApplicationInfo()
                 .loadLabel(RuntimeEnvironment.getApplication().getPackageManager()).toString();

@@ -12,7 +12,7 @@ class AppStartPreferences extends SharedPrefs {
     boolean isFirstStartApp = true;
     boolean isFirstStartUi =  true;
     boolean isFirstStartService = true;
-    private Date lastStartDate = null;
+    Date lastStartDate = null;
     int appVersionCode = -1;
     String appVersionName = "";
 

@@ -10,6 +10,8 @@ import com.fenberia.baseapplib.AppExecutors;
 import com.fenberia.baseapplib.model_view.BaseRepository;
 import com.fenberia.baseapplib.util.Logger;
 
+import java.util.Date;
+
 public abstract class BaseCore<R extends BaseRepository> {
     /**
      * TAG is static, so each construction overwrites it for every subclass.
@@ -67,6 +69,7 @@ public abstract class BaseCore<R extends BaseRepository> {
             }
 
             // State is committed on every construction, whether or not the version changed.
+            appStartState.lastStartDate = new Date();
             appStartState.save();
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logException(TAG, "cannot read app version", e);

@@ -26,6 +26,8 @@ public abstract class BaseService <B extends Binder> extends LifecycleService {
 
     private B binder = null;
 
+    private HandlerThread thread;
+
     public BaseService() {
         // tag is static, so each construction of any subclass overwrites it for all of them,
         // including isServiceRunning.
@@ -68,7 +70,7 @@ public abstract class BaseService <B extends Binder> extends LifecycleService {
             Logger.logException(tag, "cannot invoke constructor", e);
         }
 
-        final HandlerThread thread = new HandlerThread(getClass().getName(),Process.THREAD_PRIORITY_BACKGROUND);
+        thread = new HandlerThread(getClass().getName(),Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
     }
 
@@ -103,6 +105,7 @@ public abstract class BaseService <B extends Binder> extends LifecycleService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        thread.quit();
         Logger.logWarning (tag, "|" + startCount + "| >>>> onDestroy <<<<");
         startCount--;
     }

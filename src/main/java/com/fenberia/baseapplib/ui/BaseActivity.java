@@ -43,14 +43,13 @@ public abstract class BaseActivity<M extends BaseViewModel> extends AppCompatAct
     private Intent bindServiceIntent = null;
 
     /**
-     * Android uses this overload only for activities declared with a persistable mode.
+     * Android uses this overload only for activities declared with a persistable mode. Its super
+     * call runs onCreate(Bundle), which sets the activity up.
      */
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         Logger.logDebug(tag, ".onCreate2");
-
-        setupActivity(savedInstanceState);
     }
 
     public PermissionList getPermissions2() {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.common.reflect.TypeToken;
 import com.fenberia.baseapplib.util.Logger;
@@ -66,6 +67,8 @@ public abstract class BaseFragment<M extends BaseViewModel, I extends BaseFragme
     //// view model
 
     private M viewModel;
+
+    private Unbinder unbinder;
 
     private void initViewModel() {
         Logger.logDebug(logTag, ".onCreateImpl");
@@ -126,7 +129,7 @@ public abstract class BaseFragment<M extends BaseViewModel, I extends BaseFragme
         Logger.logDebug(logTag, ".onCreateView");
 
         View view = inflater.inflate(getLayoutId(), container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
     }
@@ -160,6 +163,7 @@ public abstract class BaseFragment<M extends BaseViewModel, I extends BaseFragme
     @Override
     public void onDestroyView() {
         Logger.logDebug(logTag, ".onDestroyView");
+        unbinder.unbind();
 
         super.onDestroyView();
     }

@@ -71,6 +71,7 @@ public final class Logger {
             if (logFile.delete()) {
                 try {
                     logFile.createNewFile();
+                    if (logWriter != null) logWriter.close();
                     logWriter = new OutputStreamWriter(new FileOutputStream(logFile));
                     return true;
                 } catch (IOException e) {

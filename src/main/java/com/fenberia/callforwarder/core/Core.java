@@ -99,6 +99,9 @@ public class Core extends BaseCore<Repository> {
                 } else if (!PermissionUtils.hasPermission(context, Manifest.permission.CALL_PHONE)) {
                     Logger.logWarning(TAG, "no permission granted");
                     result = -1;
+                } else if (null == AppViewModel.initAndGetDeviceInfo(getRepository()).getValue()) {
+                    Logger.logWarning(TAG, "no device info!");
+                    result = -1;
                 } else {
                     result = 0;
                 }
@@ -157,6 +160,9 @@ public class Core extends BaseCore<Repository> {
                     Logger.logWarning(TAG, "device not granted");
                 } else if (!PermissionUtils.hasPermission(context, Manifest.permission.CALL_PHONE)) {
                     Logger.logWarning(TAG, "no permission granted");
+                    result = -1;
+                } else if (null == AppViewModel.initAndGetDeviceInfo(getRepository()).getValue()) {
+                    Logger.logWarning(TAG, "no device info!");
                     result = -1;
                 } else {
                     result = 0;

@@ -31,8 +31,8 @@ abstract class PhoneStateReceiver extends BroadcastReceiver {
             //Incoming Calls
             String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
             String incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            if (TextUtils.isEmpty(stateStr) || TextUtils.isEmpty(incomingNumber)) {
-                Logger.logWarning(TAG, "empty number or state!");
+            if (TextUtils.isEmpty(stateStr)) {
+                Logger.logWarning(TAG, "empty state!");
                 return;
             }
 

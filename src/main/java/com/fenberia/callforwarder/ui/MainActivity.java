@@ -798,7 +798,15 @@ public class MainActivity extends BaseActivity<MainViewModel>
                     reportIntent.setType("plain/text");
 
                     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                    String androidVersionName = Build.VERSION_CODES.class.getFields()[currentapiVersion].getName();
+                    // The field whose value is the API level names it; their order is not fixed.
+                    String androidVersionName = String.valueOf(currentapiVersion);
+                    for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+                        try {
+                            if (field.getInt(null) == currentapiVersion) androidVersionName = field.getName();
+                        } catch (Exception e) {
+                            // not a static int constant
+                        }
+                    }
 
                     text += "";
                     text += "===================================\n";
@@ -893,9 +901,9 @@ public class MainActivity extends BaseActivity<MainViewModel>
             switch (itemId) {
                 case 1001:{
                     DeviceInfo deviceInfo = (DeviceInfo) getViewModel().getCurrentDevice().getValue();
-                    // With an invalid number, switching on is reverted with a toast. Switching off
-                    // just does nothing.
-                    if (!deviceInfo.isValidConfig()) {
+                    // With no device or an invalid number, switching on is reverted with a toast.
+                    // Switching off just does nothing.
+                    if (deviceInfo == null || !deviceInfo.isValidConfig()) {
                         //prompt about invalid phone nr
                         if (isChecked) {
                             ToastUtils.showCenteredToast(MainActivity.this,

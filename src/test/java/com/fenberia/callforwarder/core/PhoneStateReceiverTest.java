@@ -62,17 +62,19 @@ public class PhoneStateReceiverTest {
 
     @Test
     public void offhookFromIdleIsOutgoingCall() {
+        // The states of an outgoing call carry no incoming number.
         receiver.onReceive(context, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "333"));
-        state(TelephonyManager.EXTRA_STATE_OFFHOOK, "333");
-        state(TelephonyManager.EXTRA_STATE_IDLE, "333");
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(Arrays.asList("outgoing 333", "outgoing ended 333"), events);
     }
 
     @Test
-    public void emptyStateOrNumberIsIgnored() {
-        state(TelephonyManager.EXTRA_STATE_RINGING, null);
-        state(TelephonyManager.EXTRA_STATE_RINGING, "");
+    public void emptyStateIsIgnoredHiddenNumberRings() {
         state(null, "444");
+        state("", "444");
         assertTrue(events.toString(), events.isEmpty());
+        state(TelephonyManager.EXTRA_STATE_RINGING, null);
+        assertEquals(Arrays.asList("ringing null"), events);
     }
 }

@@ -15,6 +15,7 @@ import com.fenberia.callforwarder.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +132,8 @@ public class RemoteSmsTest {
 
     @Test
     public void grantedSenderTurnsForwardingOnAndOff() {
-        MainActivity activity = startAtList().get();
+        ActivityController<MainActivity> controller = startAtList();
+        MainActivity activity = controller.get();
         deliverSms(OTHER, "CFWD:1:0:4321");
         MaterialDialog ask = latestDialog();
         assertEquals(String.format(activity.getString(R.string.dialog_remote_access_title), OTHER),
@@ -142,6 +144,9 @@ public class RemoteSmsTest {
         assertEquals(4, granted.getDeviceId());
         assertEquals(activity.getString(R.string.remote_phone_unknown), granted.callFrom.name);
 
+        // The commands follow at once, closer than a real phone's: with the screen open, a table
+        // update still on its way could show it forwarding on without the service.
+        controller.pause().stop().destroy();
         deliverSms(OTHER, "CFWD:2:0:" + TARGET);
         assertSent(OTHER, "CFWD:4:0:" + TARGET);
         Intent started = shadowOf(app()).getNextStartedService();
@@ -164,6 +169,17 @@ public class RemoteSmsTest {
         assertSent(OTHER, "CFWD:4:-2:" + TARGET);
         assertNull(shadowOf(app()).getNextStartedService());
         assertEquals(0, repo().loadLocalDeviceInfo().getMode());
+    }
+
+    @Test
+    public void commandsBeforeThisPhoneIsStoredAreAnsweredMinus1() {
+        grant(PERMISSIONS);
+        storeGranted(OTHER);
+        deliverSms(OTHER, "CFWD:2:0:" + TARGET);
+        assertSent(OTHER, "CFWD:4:-1:" + TARGET);
+        assertNull(shadowOf(app()).getNextStartedService());
+        deliverSms(OTHER, "CFWD:8:0:");
+        assertSent(OTHER, "CFWD:16:-1:");
     }
 
     @Test

@@ -15,8 +15,10 @@ import com.fenberia.callforwarder.ui.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.fenberia.baseapplib.ui.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -75,8 +77,15 @@ public class ForwardingTest {
         waitUntil(() -> true);
     }
 
+    /** The service's own background threads that are alive. */
+    private static long serviceThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals(AppService.class.getName())).count();
+    }
+
     @Test
     public void drawerSwitchForwardsAndStops() {
+        long threads = serviceThreads();
         MainActivity activity = startAtList().get();
         storeLocal(null);
         clickDrawerItem(activity, 1001L);
@@ -93,6 +102,16 @@ public class ForwardingTest {
         assertFalse(running());
         assertEquals(CANCEL, nextCall());
         assertNull(shadowOf(app()).peekNextStartedActivity());
+        waitUntil(() -> serviceThreads() == threads);
+    }
+
+    @Test
+    public void drawerSwitchBeforeThisPhoneIsStoredIsTurnedBack() {
+        core().setIsFirstStartUi(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickDrawerItem(activity, 1001L);
+        assertEquals(activity.getString(R.string.err_invalid_phone_nr), ShadowToast.getTextOfLatestToast());
+        assertFalse(running());
     }
 
     @Test

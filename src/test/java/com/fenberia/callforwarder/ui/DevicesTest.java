@@ -24,8 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.fenberia.baseapplib.ui.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -146,6 +151,23 @@ public class DevicesTest {
         assertEquals(Contacts.NAME, edited.callTo.name);
         assertEquals(FROM, edited.callFrom.number);
         assertEquals(2, valueOf(repo().getLocalDeviceList()).size());
+    }
+
+    @Test
+    public void storedDeviceTurnedBeforeItLoadsIsShownAfter() {
+        ActivityController<MainActivity> controller = startAtList();
+        storedRemote(controller.get());
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shownList(controller.get()).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen(controller.get()) instanceof FragmentDetails);
+
+        controller.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        waitUntil(() -> FROM.equals(text(controller.get().findViewById(R.id.fragContainerID), R.id.etFromId)));
+        assertEquals(TO, text(controller.get().findViewById(R.id.fragContainerID), R.id.etToId));
     }
 
     @Test

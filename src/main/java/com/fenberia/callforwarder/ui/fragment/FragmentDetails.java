@@ -167,8 +167,8 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
             return false;
         }
 
-        // Compares the raw field text, untrimmed, so "123 " and "123" count as different here.
-        if (toNumber.getText().toString().equals(fromNumber.getText().toString())) {
+        // Compares the field text trimmed, as updateDeviceInfo stores it.
+        if (toNumber.getText().toString().trim().equals(fromNumber.getText().toString().trim())) {
             ToastUtils.showCenteredToast(getContext(), getString(R.string.err_invalid_phone_nr_equals), Toast.LENGTH_SHORT);
             return false;
         }
@@ -313,9 +313,9 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The id is stored separately from the object. On restore it is written back into the
-        // object with setDbId.
+        // object with setDbId. Before a stored entry has loaded, only its id is kept.
         outState.putSerializable(SAVE_INSTANCE_DEVICE_INFO, deviceInfo);
-        outState.putLong(SAVE_INSTANCE_DEVICE_INFO_DB_ID, deviceInfo.getDbId());
+        outState.putLong(SAVE_INSTANCE_DEVICE_INFO_DB_ID, deviceInfo != null ? deviceInfo.getDbId() : dbId);
         super.onSaveInstanceState(outState);
     }
 
@@ -374,7 +374,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
 
         // This runs after the observer is attached, so a later emission from the view model can
         // replace the restored object.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable(SAVE_INSTANCE_DEVICE_INFO) != null) {
             Logger.logWarning(logTag, "restore device info...");
             deviceInfo = (DeviceInfo)savedInstanceState.getSerializable(SAVE_INSTANCE_DEVICE_INFO);
             deviceInfo.setDbId(dbId);
@@ -411,12 +411,15 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
     }
 
     /**
-     * Copies trimmed field text into deviceInfo, which must already be set. Source fields are
+     * Copies trimmed field text into deviceInfo, if it is set yet. Source fields are
      * copied only while the entry is not enabled, so an enabled entry's source cannot be changed
      * from this screen.
      */
     private void updateDeviceInfo() {
         Logger.logDebug(logTag, "getUIContent");
+        if (deviceInfo == null) {
+            return;
+        }
 
         if (!deviceInfo.isEnabled()) {
             deviceInfo.callFrom.name = fromName.getText().toString().trim();
