@@ -34,11 +34,11 @@ public class BaseViewModel<R extends BaseRepository> extends AndroidViewModel {
     /**
      * Null until setExecutor is called on the repository.
      */
-    protected Executor getExecutor2() {
-        return getRepository2().getExecutor();
+    protected Executor getExecutor() {
+        return getRepository().getExecutor();
     }
 
-    protected R getRepository2() {
+    protected R getRepository() {
         return repository;
     }
 }

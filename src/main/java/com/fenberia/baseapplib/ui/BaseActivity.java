@@ -52,7 +52,7 @@ public abstract class BaseActivity<M extends BaseViewModel> extends AppCompatAct
         Logger.logDebug(tag, ".onCreate2");
     }
 
-    public PermissionList getPermissions2() {
+    public PermissionList getPermissions() {
         return getAppComponent().getPermissions();
     }
 

@@ -69,10 +69,10 @@ public class AppViewModel extends BaseViewModel<Repository> {
     }
 
     public void updateDevice(final DeviceInfo deviceInfo) {
-        getExecutor2().execute(() -> getRepository2().updateDeviceInfo(deviceInfo));
+        getExecutor().execute(() -> getRepository().updateDeviceInfo(deviceInfo));
     }
 
     public void deleteDeviceInfo(final DeviceInfo deviceInfo) {
-        getExecutor2().execute(() -> getRepository2().deleteDeviceInfo(deviceInfo));
+        getExecutor().execute(() -> getRepository().deleteDeviceInfo(deviceInfo));
     }
 }

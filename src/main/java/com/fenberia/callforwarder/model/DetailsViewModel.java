@@ -23,7 +23,7 @@ public class DetailsViewModel extends AppViewModel {
     }
 
     public void loadDeviceInfo(long dbId) {
-        new LoadDeviceInfoTask(getRepository2(), deviceInfo).execute(dbId);
+        new LoadDeviceInfoTask(getRepository(), deviceInfo).execute(dbId);
     }
 
     public void setRemoteDeviceInfo(DeviceInfo info) {
@@ -31,11 +31,11 @@ public class DetailsViewModel extends AppViewModel {
     }
 
     public void insertOrUpdateDeviceInfo(DeviceInfo info) {
-        new SaveDeviceInfoTask(getRepository2(), deviceInfo).execute(info);
+        new SaveDeviceInfoTask(getRepository(), deviceInfo).execute(info);
     }
 
     public DeviceInfo loadDeviceInfoExact(String number) {
-        return getRepository2().getDeviceInfoExact(number);
+        return getRepository().getDeviceInfoExact(number);
     }
 
     public boolean isFromHintShown() {

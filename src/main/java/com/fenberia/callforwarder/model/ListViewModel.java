@@ -14,8 +14,8 @@ public class ListViewModel extends AppViewModel {
 
     public ListViewModel(final Application application) {
         super(application);
-        localDeviceList = getRepository2().getLocalDeviceList();
-        grantedDeviceList = getRepository2().getGrantedDeviceList();
+        localDeviceList = getRepository().getLocalDeviceList();
+        grantedDeviceList = getRepository().getGrantedDeviceList();
     }
 
     public LiveData<List<DeviceInfo>> getLocalDeviceList() {

@@ -13,7 +13,7 @@ public class MainViewModel extends AppViewModel {
     }
 
     public LiveData<DeviceInfo> getCurrentDevice() {
-        return initAndGetDeviceInfo(getRepository2());
+        return initAndGetDeviceInfo(getRepository());
     }
 
     /**
@@ -24,11 +24,11 @@ public class MainViewModel extends AppViewModel {
     }
 
     public DeviceInfo findDevice(String number) {
-        return searchDeviceInfo(getRepository2(), number);
+        return searchDeviceInfo(getRepository(), number);
     }
 
     public void addGranted(DeviceInfo deviceInfo) {
-        saveDeviceInfo(deviceInfo, getRepository2());
+        saveDeviceInfo(deviceInfo, getRepository());
     }
 
     public void setRemoteAccessStatus(boolean allowed) {

@@ -172,19 +172,19 @@ public class MainActivity extends BaseActivity<MainViewModel>
         if (savedInstanceState == null)
         {
             //add required permissions for this application
-            getPermissions2().addPermission(this
+            getPermissions().addPermission(this
                     , Manifest.permission.RECEIVE_SMS
                     , getString(R.string.msg_permission_exp_RECEIVE_SMS)
             );
-            getPermissions2().addPermission(this
+            getPermissions().addPermission(this
                     , Manifest.permission.SEND_SMS
                     , getString(R.string.msg_permission_exp_SEND_SMS)
             );
-            getPermissions2().addPermission(this
+            getPermissions().addPermission(this
                     , Manifest.permission.CALL_PHONE
                     , getString(R.string.msg_permission_exp_CALL_PHONE)
             );
-            getPermissions2().addPermission(this
+            getPermissions().addPermission(this
                     , Manifest.permission.READ_CONTACTS
                     , getString(R.string.msg_permission_exp_READ_CONTACTS)
             );
@@ -359,10 +359,10 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Logger.logWarning(tag, "permission granted!");
-                    getPermissions2().updatePermission(permissionRequest.name, true);
+                    getPermissions().updatePermission(permissionRequest.name, true);
                 } else {
                     Logger.logWarning(tag, "permission denied!");
-                    getPermissions2().updatePermission(permissionRequest.name, false);
+                    getPermissions().updatePermission(permissionRequest.name, false);
                 }
             }
                 break;
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
         // The format string takes the missing permission names first and the app name second.
         String dialogMessage = String.format(getString(R.string.msg_err_permission_not_granted),
-                getPermissions2().joinNames(false),
+                getPermissions().joinNames(false),
                 getString(R.string.app_name)
         );
 
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
         super.onResume();
 
         //refresh the pending request
-        permissionRequest = getPermissions2().getNextPending();
+        permissionRequest = getPermissions().getNextPending();
 
         //request the next missing permission
         if (permissionRequest != null) {
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
         } else {
 
             //permission check is done!
-            if (getPermissions2().allGranted()) {
+            if (getPermissions().allGranted()) {
                 onPermissionsGranted();
             } else {
                 onPermissionsNotGranted();
