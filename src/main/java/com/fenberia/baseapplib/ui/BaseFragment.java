@@ -74,13 +74,13 @@ public abstract class BaseFragment<M extends BaseViewModel, I extends BaseFragme
         Logger.logDebug(logTag, ".onCreateImpl");
 
         //noinspection unchecked
-        Class<M> VmClass = (Class<M>) new TypeToken<M>(getClass()) {
+        Class<M> viewModelClass = (Class<M>) new TypeToken<M>(getClass()) {
         }.getRawType();
-        Logger.logDebug(logTag, "viewModel class: " + VmClass);
-        if (VmClass.getName().equals(BaseViewModel.class.getName())) {
+        Logger.logDebug(logTag, "viewModel class: " + viewModelClass);
+        if (viewModelClass.getName().equals(BaseViewModel.class.getName())) {
             Logger.logWarning(logTag, "do not create model in fragment!");
         } else {
-            viewModel = ViewModelProviders.of(this).get(VmClass);
+            viewModel = ViewModelProviders.of(this).get(viewModelClass);
         }
     }
 

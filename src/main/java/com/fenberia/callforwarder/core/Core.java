@@ -75,10 +75,10 @@ public class Core extends BaseCore<Repository> {
         return smsUtils;
     }
 
-    public void onSmsReceived(Context context, final String mSenderNumber, String sms) {
-        Logger.logDebug(TAG, "onSmsReceived: " + mSenderNumber);
+    public void onSmsReceived(Context context, final String senderNumber, String sms) {
+        Logger.logDebug(TAG, "onSmsReceived: " + senderNumber);
 
-        SmsMessage msg = smsUtils.receiveMsg(mSenderNumber, sms);
+        SmsMessage msg = smsUtils.receiveMsg(senderNumber, sms);
         if (null == msg) {
             return;
         }

@@ -94,7 +94,7 @@ public class CallModels {
             return label;
         }
 
-        public boolean isEnabled(){
+        public boolean isLocalDevice(){
             return deviceId == 1;
         }
 
@@ -107,8 +107,8 @@ public class CallModels {
         }
 
         /**
-         * isEnabled and isPaused both test deviceId, not mode, so a single id can never make both
-         * true.
+         * isLocalDevice and isPaused both test deviceId, not mode, so a single id can never make
+         * both true.
          */
         public boolean isPaused(){
             return deviceId == 8 || deviceId == 4;
@@ -174,16 +174,16 @@ public class CallModels {
         }
 
         /**
-         * This is only true while enabled. A disabled device with an equal name and number still
-         * has both numbers validated.
+         * This is only true for the local device. Any other device with an equal name and number
+         * still has both numbers validated.
          */
         public boolean isFromEqualToPair(){
-            return isEnabled() && this.callFrom.name.equals(this.callFrom.number);
+            return isLocalDevice() && this.callFrom.name.equals(this.callFrom.number);
         }
 
         /**
-         * After this, name equals number, which makes isFromEqualToPair true while the device is
-         * enabled. name must not be null.
+         * After this, name equals number, which makes isFromEqualToPair true for the local
+         * device. name must not be null.
          */
         public void copyNameToNumber(){
             DeviceInfo pi = this;

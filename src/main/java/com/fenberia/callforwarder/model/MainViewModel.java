@@ -19,7 +19,7 @@ public class MainViewModel extends AppViewModel {
     /**
      * Marks the device a request was sent to, or clears it with null.
      */
-    public static void senddStartCode(DeviceInfo deviceInfo) {
+    public static void setCurrentDeviceInfo(DeviceInfo deviceInfo) {
         currentDeviceInfo.setValue(deviceInfo);
     }
 
@@ -42,11 +42,11 @@ public class MainViewModel extends AppViewModel {
         getSettings().save();
     }
 
-    public boolean isMainOption() {
+    public boolean isFabHintShown() {
         return getSettings().hintStore.firstHint;
     }
 
-    public void setMainOption(boolean shown) {
+    public void setFabHintShown(boolean shown) {
         getSettings().hintStore.firstHint = shown;
         getSettings().save();
     }

@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
      * the menu, drawer and FAB for it.
      */
     @Override
-    public void onCreateViewId() {
+    public void onBackToDeviceList() {
         Logger.logDebug(tag, "onBackToDeviceList");
 
         popFragment();
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
     public void onBackWithSettings() {
         Logger.logDebug(tag, "onBackBtnClicked");
 
-        onCreateViewId();
+        onBackToDeviceList();
     }
 
     /**
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
         switch (getViewId()) {
             case 103:
             case 104:{
-                onCreateViewId();
+                onBackToDeviceList();
                 break;
             }
             default: {
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
     private Drawer.OnDrawerItemClickListener itemClickListener = new Drawer.OnDrawerItemClickListener() {
         @Override
         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-            boolean onHandled = false;
+            boolean handled = false;
 
             switch ((int) drawerItem.getIdentifier()) {
                 case 1008: {
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                                     , getString(R.string.dialog_about_title), dialogAboutContent)
                             .show();
 
-                    onHandled = true;
+                    handled = true;
                     break;
                 }
                 case 1003: {
@@ -859,7 +859,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                         ToastUtils.showCenteredToast(MainActivity.this,
                                 getString(R.string.err_app_generic), Toast.LENGTH_LONG);
                     }
-                    onHandled = true;
+                    handled = true;
                     break;
                 }
                 case 1005: {
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 }
             }
 
-            return onHandled;
+            return handled;
         }
     };
 
@@ -945,21 +945,21 @@ public class MainActivity extends BaseActivity<MainViewModel>
     @Override
     public void startRedirCalls(final DeviceInfo deviceInfo)
     {
-        Logger.logDebug(tag, "startRedirCalls: " + deviceInfo.isEnabled());
+        Logger.logDebug(tag, "startRedirCalls: " + deviceInfo.isLocalDevice());
 
-        if (deviceInfo.isEnabled()) {
+        if (deviceInfo.isLocalDevice()) {
             //start the local service
             launchService(AppService.class);
             if (BaseService.isServiceRunning(this, AppService.class)) {
                 deviceInfo.setMode((short) 4);
 
                 String devName = deviceInfo.callFrom.name;
-                String errorText = String.format(
+                String msgText = String.format(
                         MainActivity.this.getString(R.string.msg_redir_enabled_v2)
                         , devName);
 
                 ToastUtils.showCenteredInfoToast(MainActivity.this,
-                        errorText, Toast.LENGTH_LONG);
+                        msgText, Toast.LENGTH_LONG);
 
                 getViewModel().updateDevice(deviceInfo);
             } else {
@@ -986,9 +986,9 @@ public class MainActivity extends BaseActivity<MainViewModel>
     @Override
     public void stopRedirCalls(final DeviceInfo deviceInfo)
     {
-        Logger.logDebug(tag, "stopRedirCalls: " + deviceInfo.isEnabled());
+        Logger.logDebug(tag, "stopRedirCalls: " + deviceInfo.isLocalDevice());
 
-        if (deviceInfo.isEnabled()) {
+        if (deviceInfo.isLocalDevice()) {
             //just halt service
             haltService(AppService.class);
 
@@ -997,12 +997,12 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 deviceInfo.setMode((short) 2);
                 String devName = deviceInfo.callFrom.name;
 
-                String errorText = String.format(
+                String msgText = String.format(
                         MainActivity.this.getString(R.string.msg_redir_disabled_v2)
                         , devName);
 
                 ToastUtils.showCenteredInfoToast(MainActivity.this,
-                        errorText, Toast.LENGTH_LONG);
+                        msgText, Toast.LENGTH_LONG);
 
                 getViewModel().updateDevice(deviceInfo);
             } else {
@@ -1024,8 +1024,8 @@ public class MainActivity extends BaseActivity<MainViewModel>
 
     /**
      * If the SMS cannot be sent, only a toast is shown: no wait dialog and no timeout. On success
-     * the device goes to MainViewModel.senddStartCode. Cancel and timeout both reset that with
-     * null.
+     * the device goes to MainViewModel.setCurrentDeviceInfo. Cancel and timeout both reset that
+     * with null.
      */
     private void sendStartSms(DeviceInfo deviceInfo) {
         Logger.logDebug(tag, "doStartRedirCalls");
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                     getString(R.string.err_cannot_send_sms_v2), Toast.LENGTH_LONG);
             return;
         } else {
-            MainViewModel.senddStartCode(deviceInfo);
+            MainViewModel.setCurrentDeviceInfo(deviceInfo);
         }
 
         // Any previous wait dialog is closed first, so only one wait dialog is ever shown.
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                         Logger.logWarning(tag, "wait canceled!");
                         dialogs.cancelPendingCallbacks();
 
-                        MainViewModel.senddStartCode(null);
+                        MainViewModel.setCurrentDeviceInfo(null);
                     }
                 }).show();
 
@@ -1066,7 +1066,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
             public void run() {
                 SmsMessage smsMessage = new SmsMessage();
                 smsMessage.reference = -4;
-                MainViewModel.senddStartCode(null);
+                MainViewModel.setCurrentDeviceInfo(null);
                 onEnableResponse(smsMessage);
             }
         }, 180000L);
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                     getString(R.string.err_cannot_send_sms_v2), Toast.LENGTH_LONG);
             return;
         } else {
-            MainViewModel.senddStartCode(deviceInfo);
+            MainViewModel.setCurrentDeviceInfo(deviceInfo);
         }
 
         dialogs.dismissWaitDialog();
@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                         Logger.logWarning(tag, "wait canceled!");
                         dialogs.cancelPendingCallbacks();
 
-                        MainViewModel.senddStartCode(null);
+                        MainViewModel.setCurrentDeviceInfo(null);
                     }
                 }).show();
 
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
             public void run() {
                 SmsMessage smsMessage = new SmsMessage();
                 smsMessage.reference = -4;
-                MainViewModel.senddStartCode(null);
+                MainViewModel.setCurrentDeviceInfo(null);
                 onDisableResponse(smsMessage);
             }
         }, 180000L);
@@ -1319,12 +1319,12 @@ public class MainActivity extends BaseActivity<MainViewModel>
         } else if (ResultCheck.isZero(smsBody.reference)) {
             //forward enabled
             if (!TextUtils.isEmpty(devName)) {
-                String errorText = String.format(
+                String msgText = String.format(
                         MainActivity.this.getString(R.string.msg_redir_enabled_v2)
                         , devName);
 
                 ToastUtils.showCenteredInfoToast(MainActivity.this,
-                        errorText, Toast.LENGTH_LONG);
+                        msgText, Toast.LENGTH_LONG);
             }
         }
     }
@@ -1361,12 +1361,12 @@ public class MainActivity extends BaseActivity<MainViewModel>
         } else if (ResultCheck.isZero(smsBody.reference)) {
             //forward disabled
             if (!TextUtils.isEmpty(devName)) {
-                String errorText = String.format(
+                String msgText = String.format(
                         MainActivity.this.getString(R.string.msg_redir_disabled_v2)
                         , devName);
 
                 ToastUtils.showCenteredInfoToast(MainActivity.this,
-                        errorText, Toast.LENGTH_LONG);
+                        msgText, Toast.LENGTH_LONG);
             }
         }
     }
@@ -1376,7 +1376,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
      * the user does with it.
      */
     private void showFabHint() {
-        if (!getViewModel().isMainOption()) {
+        if (!getViewModel().isFabHintShown()) {
             DialogFactory.createTourBuilder(this)
                     .setTarget(findViewById(R.id.fabBtnId))
                     .setPrimaryText(getText(R.string.hint_fab_title))
@@ -1390,7 +1390,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                     .show();
 
             //make this only once
-            getViewModel().setMainOption(true);
+            getViewModel().setFabHintShown(true);
         }
     }
 }

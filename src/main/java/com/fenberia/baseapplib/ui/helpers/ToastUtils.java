@@ -28,13 +28,13 @@ public class ToastUtils {
         toast.show();
     }
 
-    public static void setDefaults(int errorTextColor, int errorBackgroundColor, int infoTextColor, int gravityArg) {
+    public static void setDefaults(int successColor, int warningColor, int errorColor, int gravityArg) {
         gravity = gravityArg;
 
         Toasty.Config.getInstance()
-                .setErrorColor(infoTextColor)
-                .setSuccessColor(errorTextColor)
-                .setWarningColor(errorBackgroundColor)
+                .setErrorColor(errorColor)
+                .setSuccessColor(successColor)
+                .setWarningColor(warningColor)
                 .apply();
     }
 }

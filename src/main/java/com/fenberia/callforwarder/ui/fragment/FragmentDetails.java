@@ -123,7 +123,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
         Logger.logDebug(logTag, "showHint");
 
         if (isNewDevice && !getViewModel().isFromHintShown()) {
-            hints.toHint =  DialogFactory.createTourBuilder(getActivity())
+            hints.fromHint = DialogFactory.createTourBuilder(getActivity())
                     .setTarget(fromBtn)
                     .setPrimaryText(R.string.hint_bnt_pick_title)
                     .setSecondaryText(R.string.hint_bnt_pick_content)
@@ -133,7 +133,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
 
             getViewModel().setFromHintShown(true);
         } else if (!toHintSkipped && !getViewModel().isToHintShown()) {
-            hints.fromHint = DialogFactory.createTourBuilder(getActivity())
+            hints.toHint = DialogFactory.createTourBuilder(getActivity())
                     .setTarget(toBtn)
                     .setPrimaryText(R.string.hint_bnt_pick_title)
                     .setSecondaryText(R.string.hint_bnt_pick_content)
@@ -185,9 +185,9 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
             }
         }
 
-        // The source name is refreshed only while the entry is not enabled, matching
-        // updateDeviceInfo, which leaves source fields alone once enabled.
-        if (!deviceInfo.isEnabled()) {
+        // The source name is refreshed only when the entry is not the local device, matching
+        // updateDeviceInfo, which leaves the local device's source fields alone.
+        if (!deviceInfo.isLocalDevice()) {
             if (SmsUtils.hasContact(getContext(), deviceInfo.callFrom.number)) {
                 deviceInfo.callFrom.name = SmsUtils.getContactName(getContext(), deviceInfo.callFrom.number);
             } else {
@@ -279,15 +279,15 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
                 Cursor c = getActivity().getContentResolver().query(contactData, null, null, null, null);
                 // A null or empty cursor sets nothing and shows no toast.
                 if ((c != null) && (c.moveToFirst())) {
-                    int indexrTEL = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    int indexrNAME = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                    int numberIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                    int nameIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                     // Both columns are required. If either is missing, an error toast is shown and
                     // the fields stay as they were.
-                    if ((indexrTEL >= 0) && (indexrNAME >= 0)) {
-                        number = c.getString(indexrTEL);
-                        name = c.getString(indexrNAME);
+                    if ((numberIndex >= 0) && (nameIndex >= 0)) {
+                        number = c.getString(numberIndex);
+                        name = c.getString(nameIndex);
 
-                        Logger.logInfo(logTag, "set contact info, [" + indexrTEL + "]: " + number + " [" + indexrNAME + "]: " + name);
+                        Logger.logInfo(logTag, "set contact info, [" + numberIndex + "]: " + number + " [" + nameIndex + "]: " + name);
 
                         switch (requestCode) {
                             case REQUEST_SET_FROM: fromNumber.setText(number); fromName.setText(name); break;
@@ -328,7 +328,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
         void startRedirCalls(DeviceInfo deviceInfo);
         void stopRedirCalls(DeviceInfo deviceInfo);
         void sendMsgVerify(DeviceInfo deviceInfo);
-        void onCreateViewId();
+        void onBackToDeviceList();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
 
     /**
      * Copies trimmed field text into deviceInfo, if it is set yet. Source fields are
-     * copied only while the entry is not enabled, so an enabled entry's source cannot be changed
+     * copied only when the entry is not the local device, so this phone's source cannot be changed
      * from this screen.
      */
     private void updateDeviceInfo() {
@@ -421,7 +421,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
             return;
         }
 
-        if (!deviceInfo.isEnabled()) {
+        if (!deviceInfo.isLocalDevice()) {
             deviceInfo.callFrom.name = fromName.getText().toString().trim();
             deviceInfo.callFrom.number = fromNumber.getText().toString().trim();
         }
@@ -430,16 +430,16 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
     }
 
     /**
-     * An invalid target number forces the mode to OFF when the entry is enabled, and to UNKNOWN
+     * An invalid target number forces the mode to OFF for the local device, and to UNKNOWN
      * otherwise. A valid number keeps the current mode.
      */
     private short correctDeviceStatus(String number) {
-        boolean tmpCheck = DeviceInfo.isValidPhone(number);
-        Logger.logDebug(logTag, "correctDeviceStatus: " + number + " -> " + tmpCheck);
+        boolean isValid = DeviceInfo.isValidPhone(number);
+        Logger.logDebug(logTag, "correctDeviceStatus: " + number + " -> " + isValid);
 
-        if (!tmpCheck) {
+        if (!isValid) {
             Logger.logWarning(logTag, "number is invalid!");
-            return deviceInfo.isEnabled() ? STATUS_OFF : STATUS_UNKNOWN;
+            return deviceInfo.isLocalDevice() ? STATUS_OFF : STATUS_UNKNOWN;
         }
         return deviceInfo.getMode();
     }
@@ -477,7 +477,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
         // the source. UNKNOWN leaves everything editable and shows the verify hint.
         switch (deviceInfo.getMode()) {
             case STATUS_ON: {
-                if (deviceInfo.isEnabled()) {
+                if (deviceInfo.isLocalDevice()) {
                     fromBtn.setEnabled(false);
                     fromBtn.setVisibility(View.GONE);
                 } else {
@@ -488,7 +488,7 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
                 toBtn.setEnabled(false);
                 toBtn.setVisibility(View.VISIBLE);
 
-                if (deviceInfo.isEnabled()) {
+                if (deviceInfo.isLocalDevice()) {
                     fromNumber.setEnabled(false);
                     fromNumber.setBackgroundResource(R.drawable.edit_off_bg);
                     fromNumber.setTextColor(getResources().getColor(R.color.text_secondary));
@@ -633,9 +633,9 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
             return;
         }
 
-        // Delete is hidden for enabled entries and for entries with id 0, and shown for all
+        // Delete is hidden for the local device and for entries with id 0, and shown for all
         // others.
-        if (deviceInfo.isEnabled()) {
+        if (deviceInfo.isLocalDevice()) {
             deleteItem.setVisible(false);
         } else if (deviceInfo.getDbId() == 0) {
             deleteItem.setVisible(false);
@@ -651,8 +651,8 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
 
         int msgId = R.string.dialog_delete_content;
 
-        // The warning text is used when redirection is on but the entry is not enabled.
-        if (deviceInfo.isRedirectOn() && !deviceInfo.isEnabled()) {
+        // The warning text is used when redirection is on but the entry is not the local device.
+        if (deviceInfo.isRedirectOn() && !deviceInfo.isLocalDevice()) {
             msgId = R.string.dialog_delete_content_warn;
         }
 
@@ -661,10 +661,10 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
-                        // Deletes first, then has the host call onCreateViewId. The "no" callback
-                        // does nothing.
+                        // Deletes first, then has the host call onBackToDeviceList. The "no"
+                        // callback does nothing.
                         getViewModel().deleteDeviceInfo(deviceInfo);
-                        getHostListener().onCreateViewId();
+                        getHostListener().onBackToDeviceList();
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
