@@ -169,15 +169,15 @@ public class AppService extends BaseService<AppService.LocalBinder> implements C
         registerReceiver(callReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
         final Application app = (Application) getApplication();
-        final Core core = (Core) app.getCore();
+        final Core core = app.getCore();
         LiveData<CallModels.DeviceInfo> liveData = core.getDeviceInfoLocal();
         // Tied to this service's lifecycle. Each change replaces deviceInfo and, with CALL_PHONE
         // granted, applies the mode at once: redirect on starts a divert with a null number,
         // anything else cancels an active one.
-        liveData.observe(this, new Observer() {
+        liveData.observe(this, new Observer<CallModels.DeviceInfo>() {
             @Override
-            public void onChanged(Object deviceInfo) {
-                handleDeviceInfo((CallModels.DeviceInfo) deviceInfo);
+            public void onChanged(CallModels.DeviceInfo deviceInfo) {
+                handleDeviceInfo(deviceInfo);
             }
 
             public void handleDeviceInfo(CallModels.DeviceInfo deviceInfo) {

@@ -215,10 +215,10 @@ public class MainActivity extends BaseActivity<MainViewModel>
         }
 
         //watch the changes for the current used device
-        getViewModel().getCurrentDevice().observe(this, new Observer() {
+        getViewModel().getCurrentDevice().observe(this, new Observer<DeviceInfo>() {
             @Override
-            public void onChanged(@Nullable Object o) {
-                checkState((DeviceInfo) o);
+            public void onChanged(@Nullable DeviceInfo deviceInfo) {
+                checkState(deviceInfo);
             }
 
             public void checkState(DeviceInfo deviceInfo) {
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
         if (getViewModel().getCurrentDevice().getValue() == null) {
             return;
         }
-        boolean isRedirEnabled = ((DeviceInfo) getViewModel().getCurrentDevice().getValue()).isRedirectOn();
+        boolean isRedirEnabled = getViewModel().getCurrentDevice().getValue().isRedirectOn();
         SwitchDrawerItem isRedirEnabledItem = (SwitchDrawerItem) getDrawer().getDrawerItem(1001L);
         isRedirEnabledItem.withChecked(isRedirEnabled);
         getDrawer().updateItem(isRedirEnabledItem);
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
             //there are only 2 items!
             switch (itemId) {
                 case 1001:{
-                    DeviceInfo deviceInfo = (DeviceInfo) getViewModel().getCurrentDevice().getValue();
+                    DeviceInfo deviceInfo = getViewModel().getCurrentDevice().getValue();
                     // With no device or an invalid number, switching on is reverted with a toast.
                     // Switching off just does nothing.
                     if (deviceInfo == null || !deviceInfo.isValidConfig()) {
@@ -1239,7 +1239,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
         String dialogTitle = String.format(MainActivity.this.getString(R.string.dialog_remote_access_title), caller);
         String dialogMessage = String.format(MainActivity.this.getString(R.string.dialog_remote_access_content), handle.data);
 
-        DeviceInfo current = (DeviceInfo) getViewModel().getCurrentDevice().getValue();
+        DeviceInfo current = getViewModel().getCurrentDevice().getValue();
         if (current != null && handle.sender.equals(current.callFrom.number)) {
             Logger.logError(tag, "the same device!");
             return;
@@ -1297,7 +1297,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
         dialogs.dismissWaitDialog();
         dialogs.cancelPendingCallbacks();
 
-        DeviceInfo deviceInfo = (DeviceInfo) MainViewModel.getCurrentDeviceInfo().getValue();
+        DeviceInfo deviceInfo = MainViewModel.getCurrentDeviceInfo().getValue();
         String devName = null;
         if (deviceInfo != null) {
             devName = deviceInfo.callFrom.name;
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
         dialogs.dismissWaitDialog();
         dialogs.cancelPendingCallbacks();
 
-        DeviceInfo deviceInfo = (DeviceInfo) MainViewModel.getCurrentDeviceInfo().getValue();
+        DeviceInfo deviceInfo = MainViewModel.getCurrentDeviceInfo().getValue();
         String devName = null;
         if (deviceInfo != null) {
             devName = deviceInfo.callFrom.name;

@@ -352,9 +352,9 @@ public class FragmentDetails extends BaseFragment<DetailsViewModel, FragmentDeta
         // Null values are ignored. For stored entries, values carrying another id are also
         // ignored. New entries accept any value the view model emits.
         getViewModel().getDeviceInfo(dbId).observe(this,
-            new Observer() {
+            new Observer<DeviceInfo>() {
                 @Override
-                public void onChanged(@Nullable Object data) { onDeviceChanged((DeviceInfo) data); }
+                public void onChanged(@Nullable DeviceInfo data) { onDeviceChanged(data); }
 
                 public void onDeviceChanged(DeviceInfo data) {
                     if (data == null) {

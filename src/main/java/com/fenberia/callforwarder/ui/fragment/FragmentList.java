@@ -42,7 +42,7 @@ public class FragmentList extends BaseFragment<ListViewModel, FragmentList.ListC
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((ListViewModel)getViewModel()).getLocalDeviceList().observe(this, infoList -> {
+        getViewModel().getLocalDeviceList().observe(this, infoList -> {
             Logger.logWarning(logTag, "onChanged, items:" + infoList.size());
 
             adapter.setItems(infoList);
@@ -56,7 +56,7 @@ public class FragmentList extends BaseFragment<ListViewModel, FragmentList.ListC
 
         // The current LiveData value may still be null before the list loads. The observer in
         // onActivityCreated supplies the items later.
-        adapter = new RedirectAdapter(getContext(), ((ListViewModel)getViewModel()).getLocalDeviceList().getValue(),
+        adapter = new RedirectAdapter(getContext(), getViewModel().getLocalDeviceList().getValue(),
                 new RedirectAdapter.RedirectClickListener() {
                     @Override
                     public void onItemClick(DeviceInfo info) {
