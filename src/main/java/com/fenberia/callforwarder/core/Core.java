@@ -220,8 +220,7 @@ public class Core extends BaseCore<Repository> {
         CallModels.DeviceInfo info = AppViewModel.initAndGetDeviceInfo(getRepository()).getValue();
         if (null == info && getIsFirstStartApp()) {
             Logger.logWarning(TAG, "first start, clear database...");
-            CallModels.DeviceInfo d = buildDefaultDevice(context);
-            AppViewModel.replaceDeviceInfo(getRepository(), d);
+            AppViewModel.replaceDeviceInfo(getRepository(), buildDefaultDevice(context));
             setIsFirstStartApp(false);
         }
     }

@@ -13,8 +13,6 @@ import com.fenberia.callforwarder.R;
 
 import java.io.Serializable;
 import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class CallModels {
 
@@ -139,9 +137,7 @@ public class CallModels {
          */
         public static boolean isValidPhone(String number) {
             if (!TextUtils.isEmpty(number)) {
-                Pattern compile = Patterns.PHONE;
-                Matcher matcher = compile.matcher(number);
-                return matcher.matches();
+                return Patterns.PHONE.matcher(number).matches();
             }
             return false;
         }
@@ -186,8 +182,7 @@ public class CallModels {
          * device. name must not be null.
          */
         public void copyNameToNumber(){
-            DeviceInfo pi = this;
-            pi.callFrom.number = new String(pi.callFrom.name);
+            callFrom.number = callFrom.name;
         }
 
 

@@ -116,8 +116,7 @@ public class AppService extends BaseService<AppService.LocalBinder> implements C
         final String number = "tel:" + Uri.encode(divertConfig.cancel.name) + Uri.encode(divertConfig.cancel.number);
         Logger.logWarning(tag,"redir url:" + number);
         // In test mode this reports success without dialing the cancel sequence.
-        boolean isTesting = DebugFlags.enableTestMode;
-        if (isTesting)
+        if (DebugFlags.enableTestMode)
             return true;
 
         final Intent callIntent = buildCallIntent(context, number);

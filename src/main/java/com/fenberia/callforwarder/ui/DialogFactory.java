@@ -39,18 +39,15 @@ public class DialogFactory {
     }
 
     /**
-     * Not based on baseDialogBuilder. The fonts loaded here are not passed to the builder.
+     * Not based on baseDialogBuilder.
      */
     public static MaterialStyledDialog.Builder createAboutDialog(Context context, String title, String message) {
-        Typeface tfb = ResourcesCompat.getFont(context, R.font.roboto_condensed_bold);
-        Typeface tfn = ResourcesCompat.getFont(context, R.font.roboto_condensed_regular);
-        MaterialStyledDialog.Builder aboutDialog = new MaterialStyledDialog.Builder(context)
+        return new MaterialStyledDialog.Builder(context)
             .setTitle(title)
             .setDescription(message)
             .setHeaderDrawable(R.drawable.about_bg)
             .setPositiveText(R.string.btn_ok)
             .setCancelable(false);
-        return aboutDialog;
     }
 
     public static MaterialDialog.Builder createYesNoDialog(Context context, String title, String message) {

@@ -65,7 +65,6 @@ import com.fenberia.callforwarder.ui.fragment.FragmentStart;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.util.Date;
-import java.util.TimerTask;
 
 public class MainActivity extends BaseActivity<MainViewModel>
         implements Core.CoreListener,
@@ -329,9 +328,9 @@ public class MainActivity extends BaseActivity<MainViewModel>
         outState.putSerializable("SAVE_INSTANCE_REQUESTED_PERMISSION", permissionRequest);
 
         //add the values which need to be saved from the drawer to the bundle
-        Bundle outState2 = getDrawer().saveInstanceState(outState);
+        outState = getDrawer().saveInstanceState(outState);
         //add the values which need to be saved from the accountHeader to the bundle
-        super.onSaveInstanceState(this.accountHeader.saveInstanceState(outState2));
+        super.onSaveInstanceState(this.accountHeader.saveInstanceState(outState));
     }
 
     /**
@@ -645,7 +644,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 .build();
 
         //Create the drawer
-        Drawer drawerInst = new DrawerBuilder()
+        return new DrawerBuilder()
                 .withActivity(this)
                 .withActionBarDrawerToggleAnimated(true)
                 .withActionBarDrawerToggle(true)
@@ -730,8 +729,6 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 })
                 //build the drawer
                 .build();
-
-        return drawerInst;
     }
 
     /**
@@ -808,7 +805,6 @@ public class MainActivity extends BaseActivity<MainViewModel>
                         }
                     }
 
-                    text += "";
                     text += "===================================\n";
                     text += "PLEASE DESCRIBE YOUR PROBLEM HERE: \n";
                     text += "\n\n\n";
@@ -1061,7 +1057,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 }).show();
 
         //schedule a timeout task for the wait dialog
-        dialogs.handler.postDelayed(new TimerTask() {
+        dialogs.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SmsMessage smsMessage = new SmsMessage();
@@ -1109,7 +1105,7 @@ public class MainActivity extends BaseActivity<MainViewModel>
                 }).show();
 
         //schedule a timeout task for the wait dialog
-        dialogs.handler.postDelayed(new TimerTask() {
+        dialogs.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SmsMessage smsMessage = new SmsMessage();
