@@ -19,9 +19,9 @@ public class PermissionUtils {
      * @return true if runtime permissions are supported
      */
     public static boolean isRuntimePermissionSupported() {
-        // Above 22 means API 23 and later, where permissions are granted at runtime. Below that
-        // they are granted at install.
-        return Build.VERSION.SDK_INT > 22;
+        // From API 23 (M) permissions are granted at runtime. Below that they are granted at
+        // install.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
