@@ -23,7 +23,7 @@ import static com.fenberia.baseapplib.ui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 9, 10, 12: verify, remote forwarding, commands received and the remote-access switch by SMS. */
+/** Verify, remote forwarding, commands received and the remote-access switch by SMS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public class RemoteSmsTest {

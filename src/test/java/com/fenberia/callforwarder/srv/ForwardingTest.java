@@ -24,7 +24,7 @@ import static com.fenberia.baseapplib.ui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: local call forwarding on and off through AppService. */
+/** Local call forwarding on and off through AppService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public class ForwardingTest {

@@ -36,7 +36,7 @@ import static com.fenberia.baseapplib.ui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-6: the device list, adding and editing a device, deleting it. */
+/** The device list, adding and editing a device, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

@@ -26,7 +26,7 @@ import static com.fenberia.baseapplib.ui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 13 and 14: the granted list, the drawer items and the hints (the report mail is in StartTest). */
+/** The granted list, the drawer items and the hints (the report mail is in StartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GrantedAndHintsTest {
 

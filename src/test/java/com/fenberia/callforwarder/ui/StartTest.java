@@ -27,7 +27,7 @@ import static com.fenberia.baseapplib.ui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the start, the permission flow, the start screen and settings. */
+/** The start, the permission flow, the start screen and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
