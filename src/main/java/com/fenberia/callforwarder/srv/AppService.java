@@ -63,7 +63,7 @@ public class AppService extends BaseService<AppService.LocalBinder> implements C
         final Application app = (Application) getApplication();
         final Core core = app.getCore();
         final CallForwardConfig.DivertRule selectedRule =
-                app.getCore().getDivertConfigList().getCurrentRule();
+                core.getDivertConfigList().getCurrentRule();
         if (selectedRule == null) {
             Logger.logWarning(tag, "invalid config");
             return(false);

@@ -1222,21 +1222,20 @@ public class MainActivity extends BaseActivity<MainViewModel>
      * title. A request from the currently selected device is ignored.
      */
     @Override
-    public void onVerify(SmsMessage smsBody) {
+    public void onVerify(final SmsMessage smsBody) {
         Logger.logDebug(tag, "onSmsVerifyReceived");
 
-        final SmsMessage handle = smsBody;
-        String caller = handle.sender;
+        String caller = smsBody.sender;
 
         if (SmsUtils.hasContact(MainActivity.this, caller)) {
             caller = SmsUtils.getContactName(MainActivity.this, caller);
         }
 
         String dialogTitle = String.format(MainActivity.this.getString(R.string.dialog_remote_access_title), caller);
-        String dialogMessage = String.format(MainActivity.this.getString(R.string.dialog_remote_access_content), handle.data);
+        String dialogMessage = String.format(MainActivity.this.getString(R.string.dialog_remote_access_content), smsBody.data);
 
         DeviceInfo current = getViewModel().getCurrentDevice().getValue();
-        if (current != null && handle.sender.equals(current.callFrom.number)) {
+        if (current != null && smsBody.sender.equals(current.callFrom.number)) {
             Logger.logError(tag, "the same device!");
             return;
         }
@@ -1258,13 +1257,13 @@ public class MainActivity extends BaseActivity<MainViewModel>
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 //add to the list
-                DeviceInfo deviceInfo = getViewModel().findDevice(handle.sender);
+                DeviceInfo deviceInfo = getViewModel().findDevice(smsBody.sender);
                 if (deviceInfo == null) {
                     deviceInfo = new DeviceInfo();
                 }
 
                 deviceInfo.setDeviceId((short) 4);
-                deviceInfo.callFrom.number = handle.sender;
+                deviceInfo.callFrom.number = smsBody.sender;
                 if (SmsUtils.hasContact(MainActivity.this, deviceInfo.callFrom.number)) {
                     deviceInfo.callFrom.name = SmsUtils.getContactName(MainActivity.this, deviceInfo.callFrom.number);
                 } else {
